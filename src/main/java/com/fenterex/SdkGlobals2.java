@@ -1,0 +1,50 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.model.init.GameData;
+
+import org.json.JSONObject;
+
+/**
+ * 存储SDK全局状态的帮助类
+ */
+public final class SdkGlobals2 {
+
+    /**
+     * Mutable static state shared by the whole process. Nothing here synchronizes access.
+     */
+    @Nullable
+    public static JSONObject remoteConfig;
+    public static boolean isOverseas = false;
+    public static boolean gameLaunched = false;
+    public static boolean pendingAction = false;
+    public static boolean paymentEnabled = false;
+    public static boolean sdkVersionCheck = false;
+    public static boolean loginShown = false;
+    public static boolean adShown = false;
+    public static boolean initDone = false;
+    /**
+     * Fixed once, when this class is first loaded, in whole seconds.
+     */
+    public static final String startTime = (System.currentTimeMillis()/1000) + "";
+
+    public static boolean privacyAccepted = true;
+    public static int retryCount = 0;
+    public static boolean isReleaseBuild = true;
+    public static boolean loginSucceeded = false;
+    public static String getRefer2(@NonNull Context context){
+        // A non-empty refer in the common params takes precedence. Otherwise it is resolved from
+        // the stored game data on every call.
+        if (GameCore.sdkCommonParams != null && !TextUtils.isEmpty(GameCore.sdkCommonParams.refer)) {
+            return GameCore.sdkCommonParams.refer;
+        }else{
+            return ReferResolver.resolve(context, GameData.get(context).getRefer());
+        }
+
+    }
+}
