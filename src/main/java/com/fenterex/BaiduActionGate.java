@@ -53,7 +53,7 @@ public class BaiduActionGate {
          if (this.cachedBucket == 0) {
             // A stored 0 means this device has not been bucketed yet; 1 and 2 are the persisted
             // outcomes.
-            long bucket = (long)LSApplication.getInstance().getSharedPreferences(ConstantsHolder.prefKey03, 0).getInt(logRegStartKey, 0);
+            long bucket = (long)LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, 0).getInt(logRegStartKey, 0);
             if (bucket == 0L) {
                try {
                   CRC32 crc = new CRC32();
@@ -83,7 +83,7 @@ public class BaiduActionGate {
                }
 
                this.cachedBucket = !enabled ? 2 : 1;
-               LSApplication.getInstance().getSharedPreferences(ConstantsHolder.prefKey03, 0).edit().putInt(logRegStartKey, this.cachedBucket).commit();
+               LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, 0).edit().putInt(logRegStartKey, this.cachedBucket).commit();
                return enabled;
             } else {
                // Any stored value other than 1 counts as outside the rollout.

@@ -42,7 +42,7 @@ public final class ConfigLoader {
         if (!config.isNull("partner")) {
             AgreementType.partner = config.optString("partner");
             String partner = AgreementType.partner;
-            PreferenceHelper2.setPrefStringD(context, ConstantsHolder.prefKey14, partner);
+            PreferenceHelper.setPref(context, ConstantsHolder.prefKey14, partner);
         }
         // notice
         JSONArray noticeArray = config.optJSONArray("notice");
@@ -70,10 +70,10 @@ public final class ConfigLoader {
                 AgreementType.isBindPhone = h5Object.optString("is_bind_phone");
             }
             if (!h5Object.isNull("server_desc")) {
-                AgreementType.serverDesc = h5Object.optString("server_desc");
+                AgreementType.USER_AGREEMENT = h5Object.optString("server_desc");
             }
             if (!h5Object.isNull("privacy")) {
-                AgreementType.privacy = h5Object.optString("privacy");
+                AgreementType.PRIVACY_POLICY = h5Object.optString("privacy");
             }
             if (!h5Object.isNull("server_list")) {
                 AgreementType.serverList = h5Object.optString("server_list");
@@ -126,7 +126,7 @@ public final class ConfigLoader {
                         // an already shown float view is re-attached
                         if (holder.windowManager != null && holder.floatView != null) {
                             holder.floatView.animate().cancel();
-                            holder.floatView.reset();
+                            holder.floatView.resetState();
                             holder.removeFloatView();
                             holder.addFloatView(holder.floatView, holder.layoutParams);
                         }

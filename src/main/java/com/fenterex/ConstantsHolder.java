@@ -29,6 +29,8 @@ public final class ConstantsHolder {
     public static final String keyFileMd5 = new String(KeyBytes.fileMd5Bytes, StandardCharsets.UTF_8);
     public static final String keyDevImei2 = new String(KeyBytes.devImei2Bytes, StandardCharsets.UTF_8);
     public static final String keyLsDev = new String(KeyBytes.lsDevBytes, StandardCharsets.UTF_8);
+    public static final String prefKey14 = new String(KeyBytes.partnerBytes, StandardCharsets.UTF_8);
+    public static final String keyLsAccounts = new String(KeyBytes.lsAccountsBytes, StandardCharsets.UTF_8);
 
     static final class KeyBytes {
         static final byte[] myOnlineBytes = new byte[]{
@@ -246,6 +248,23 @@ public final class ConstantsHolder {
                 (byte) 'r', (byte) 'y',
                 (byte) 'o', (byte) 'k',
                 (byte) 'e', (byte) 'n'
+        };
+
+        static final byte[] lsAccountsBytes = new byte[]{
+                (byte) 'l', (byte) 's',
+                (byte) '_', (byte) 'a',
+                (byte) 'c', (byte) 'c',
+                (byte) 'o', (byte) 'u',
+                (byte) 'n', (byte) 't',
+                (byte) 's'
+        };
+
+        static final byte[] partnerBytes = new byte[]{
+                (byte) 'l', (byte) 's',
+                (byte) '_', (byte) 'p',
+                (byte) 'a', (byte) 'r',
+                (byte) 't', (byte) 'n',
+                (byte) 'e', (byte) 'r'
         };
     }
 }

@@ -275,7 +275,7 @@ final public class FloatWelfareView extends FrameLayout {
         if (Math.abs(Math.abs(downRawX) - Math.abs(event.getRawX())) < touchSlop
             && Math.abs(Math.abs(downRawY) - Math.abs(event.getRawY())) < touchSlop) {
           if (listener != null) {
-            listener.onClick(this);
+            listener.onShow(this);
           }
         }
         scheduleAutoHide();

@@ -143,11 +143,11 @@ public final class LoginByPhoneView extends BaseLayoutView2 {
                             return;
                         }
                         // a code for the same number is still counting down
-                        if (presenter.activity.verifyCodeView != null) {
-                            int countdownTime = presenter.activity.verifyCodeView.getCountdownTime();
+                        if (presenter.activity.phoneRegisterView != null) {
+                            int countdownTime = presenter.activity.phoneRegisterView.getCountdownTime();
                             // Resending is blocked only for the same number while the countdown is
                             // above zero. A different number may request a code at once.
-                            if (countdownTime > 0 && phone.equals(presenter.requestedPhone)) {
+                            if (countdownTime > 0 && phone.equals(presenter.phone)) {
                                 // The message shows the seconds still left on the countdown.
                                 ToastUtil.toast(presenter.activity, "\u60a8\u9700\u8981\u7b49\u5f85" + countdownTime + "\u79d2\u624d\u80fd\u83b7\u53d6\u9a8c\u8bc1\u7801");
                                 return;

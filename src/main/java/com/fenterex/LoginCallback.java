@@ -48,11 +48,11 @@ final class LoginCallback implements Callback {
                 // 如果是密码错误的情况，清空密码
                 if (msg.contentEquals("密码错误!")) {
                     // 清空登录信息
-                    PreferenceHelper.setPrefJson(context, "");
+                    PreferenceHelper.setLoginPwd(context, "");
                     // The entry for this account is replaced by one with an empty password. Phone,
                     // app name and uid carry over from a matching entry, or stay empty when none
                     // matches.
-                    PreferenceHelper.setPrefBoolC(context, false);
+                    PreferenceHelper.setLoginAuto(context, false);
                     String Phone = "";
                     String AppName = "";
                     String Uid = "";
@@ -74,16 +74,16 @@ final class LoginCallback implements Callback {
                     accountEntry.setUid(Uid);
                     accountEntry.setPassword("");
                     AccountStore.addAccount(accountEntry);
-                    PreferenceHelper.setPrefStringA(context, Uid);
+                    PreferenceHelper.setLoginUid(context, Uid);
                 }
                 // Cleared on every failure path, including the catch below.
-                PreferenceHelper.setPrefBoolC(context, false);
+                PreferenceHelper.setLoginAuto(context, false);
                 ToastUtil.mctoast(context, msg, 0L);
 
                 dialog.handler.sendEmptyMessageDelayed(2, 300);
             }
         } catch (Exception e) {
-            PreferenceHelper.setPrefBoolC(context, false);
+            PreferenceHelper.setLoginAuto(context, false);
             ToastUtil.toast(context, "登录异常：" + e.getMessage());
 
             dialog.handler.sendEmptyMessageDelayed(2, 300);

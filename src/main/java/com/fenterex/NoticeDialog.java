@@ -132,15 +132,15 @@ public class NoticeDialog extends Dialog {
     }
 
     /**
-     * Repaints the content every 100 ms from a background thread. postInvalidate is the variant
-     * that may be called off the UI thread.
+     * Repaints the content every 100 ms from a background thread while the dialog shows.
+     * postInvalidate is the variant that may be called off the UI thread.
      */
     final class InvalidateLoop implements Runnable {
 
         @Override
         public final void run() {
             SdkGlobals2.initDone = true;
-            while (!Thread.currentThread().isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted() && isShowing()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

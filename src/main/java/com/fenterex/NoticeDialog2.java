@@ -48,7 +48,7 @@ public final class NoticeDialog2 extends Dialog {
          this.webView.getSettings().setCacheMode(-1);
          this.webView.addJavascriptInterface(new JsBridge(this.webView, new JsBridge.JsBridgeCallback() {
             @Override
-            public final void onFinished() {
+            public final void onClose() {
                // Privacy acceptance is recorded only after disableCancel() and with closeOnFinish
                // set. The flag is cleared so it is tracked once.
                if (NoticeDialog2.this.canClose && NoticeDialog2.this.closeOnFinish) {
@@ -61,7 +61,7 @@ public final class NoticeDialog2 extends Dialog {
             }
 
             @Override
-            public final void onStarted() {
+            public final void onShow() {
                // With autoShow, the first start only sets the flag without showing; any later
                // start shows the dialog.
                if (NoticeDialog2.this.autoShow && !NoticeDialog2.this.dismissRequested) {
@@ -130,7 +130,7 @@ public final class NoticeDialog2 extends Dialog {
    }
 
    public final void disableCancel() {
-      // Besides blocking cancel, this enables the privacy-accept path in onFinished().
+      // Besides blocking cancel, this enables the privacy-accept path in onClose().
       this.canClose = true;
       this.setCancelable(false);
    }

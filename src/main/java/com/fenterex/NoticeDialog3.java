@@ -172,13 +172,13 @@ public final class NoticeDialog3 extends Dialog {
                         if (isicon == 1) {
                             FloatWindowHolder instance = FloatWindowHolder.getInstance();
                             if (instance.popupCallback != null) {
-                                instance.popupCallback.setVisibility(View.VISIBLE);
+                                instance.popupCallback.setRedPointVisibility(View.VISIBLE);
                             }
 
                         } else if (isicon == 0) {
                             FloatWindowHolder instance = FloatWindowHolder.getInstance();
                             if (instance.popupCallback != null) {
-                                instance.popupCallback.setVisibility(View.GONE);
+                                instance.popupCallback.setRedPointVisibility(View.GONE);
                             }
 
                         }

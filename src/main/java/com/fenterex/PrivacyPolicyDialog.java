@@ -346,7 +346,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
                     }
                     // The link passes the agreement name without the brackets, along with its
                     // type.
-                    webOpener.open(serviceAgreement, AgreementType.SERVICE_AGREEMENT);
+                    webOpener.open(serviceAgreement, AgreementType.USER_AGREEMENT);
                 }
 
                 @Override
@@ -496,7 +496,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
             cancelButton = new TextView(getContext());
             cancelButton.setText(ResourceHelper.getString(getContext(), "ls_cancel"));
             cancelButton.setGravity(Gravity.CENTER);
-            cancelButton.setBackground(ButtonBackgrounds.createButtonBackground());
+            cancelButton.setBackground(ButtonBackgrounds.create());
             cancelButton.setOnClickListener(this);
             cancelButton.setTextColor(Color.GRAY);
             cancelButton.setTextSize(12);
@@ -510,7 +510,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
             confirmButton = new TextView(getContext());
             confirmButton.setText(ResourceHelper.getString(getContext(), "ls_confirm"));
             confirmButton.setGravity(Gravity.CENTER);
-            confirmButton.setBackground(ButtonBackgrounds.createButtonBackground());
+            confirmButton.setBackground(ButtonBackgrounds.create());
             confirmButton.setOnClickListener(this);
             confirmButton.setTextColor(Color.GRAY);
             confirmButton.setTextSize(12);

@@ -77,7 +77,7 @@ final public class ProtocolDialog extends Dialog implements View.OnClickListener
     spannableString.setSpan(new ClickableSpan() {
       @Override
       public void onClick(@NonNull View widget) {
-        loadUrl(SdkConstants.SERVICE_AGREEMENT_URL);
+        loadUrl(AgreementType.USER_AGREEMENT);
       }
 
       @Override
@@ -96,7 +96,7 @@ final public class ProtocolDialog extends Dialog implements View.OnClickListener
     spannableString.setSpan(new ClickableSpan() {
       @Override
       public void onClick(@NonNull View widget) {
-        loadUrl(SdkConstants.PRIVACY_POLICY_URL);
+        loadUrl(AgreementType.PRIVACY_POLICY);
       }
 
       @Override
@@ -118,21 +118,21 @@ final public class ProtocolDialog extends Dialog implements View.OnClickListener
       // and any other value makes it cancelable.
       JsBridge jsBridge = new JsBridge(webView, new JsBridge.JsBridgeCallback() {
         @Override
-        public void showDialog() {
+        public void onShow() {
           if (!isShowing()) {
             show();
           }
         }
 
         @Override
-        public void dismissDialog() {
+        public void onClose() {
           if (isShowing()) {
             dismiss();
           }
         }
 
         @Override
-        public void setCancelableState(int state) {
+        public void onCancelableChanged(int state) {
           setCancelable(state != 1);
         }
       });

@@ -88,7 +88,7 @@ public final class VerifyCodeView extends BaseLayoutView2 {
                 if (view == qaButton) {
                     LoginPanel panel = presenter;
                     if (panel.qaDialog == null) {
-                        panel.qaDialog = new QaDialog(panel.activity);
+                        panel.qaDialog = new QADialog(panel.activity);
                     }
                     panel.qaDialog.show();
                 } else if (view == backButton) {
@@ -116,7 +116,7 @@ public final class VerifyCodeView extends BaseLayoutView2 {
                             }
                         }
                     };
-                    LoginApi.getInstance().sendCode(panel.activity, phoneNumber, callback);
+                    LoginManager.getInstance().sendVerifyCode(panel.activity, phoneNumber, callback);
                 }
             }
         };

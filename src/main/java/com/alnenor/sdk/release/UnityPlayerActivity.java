@@ -110,17 +110,7 @@ public class UnityPlayerActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
-
-        //0 获取权限
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-            // Only the first result is checked before init. All results are still forwarded to
-            // LSCore below.
-            QilePlugin.inst().init(this);
-
-
-        }
-
-
+        // QilePlugin.init already ran in onCreate; the results go to LSCore, whose init waits on them.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         LSCore.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);

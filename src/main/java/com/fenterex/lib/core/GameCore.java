@@ -37,14 +37,14 @@ import com.fenterex.BindNetwork;
 import com.fenterex.CommonIdProvider;
 import com.fenterex.DeviceUtil;
 import com.fenterex.EmptyIdProvider;
-import com.fenterex.FloatBallView;
+import com.fenterex.FloatWelfareView;
 import com.fenterex.FloatWindowHolder;
 import com.fenterex.GameHolder;
 import com.fenterex.HuaweiIdProvider;
 import com.fenterex.IApi;
 import com.fenterex.InitCallback;
 import com.fenterex.LenovoIdProvider;
-import com.fenterex.LoginHelper;
+import com.fenterex.LoginManager;
 import com.fenterex.LoginResultHelper;
 import com.fenterex.MeizuIdProvider;
 import com.fenterex.MessageDispatcher;
@@ -203,7 +203,7 @@ public abstract class GameCore implements ILSApi {
     public void init(final Context context) {
         // The Context must be an Activity, otherwise this cast throws before the dialog shows.
         CoreData.getInstance().refreshSDKActivity((Activity)context);
-        PrivacyPolicyDialog.show(context, new PrivacyPolicyDialog.PolicyListener() {
+        PrivacyPolicyDialog.showIfNeeded(context, new PrivacyPolicyDialog.PolicyListener() {
             // refused: report and notify listeners to exit
             @Override
             public void onRefuse() {
@@ -366,8 +366,8 @@ public abstract class GameCore implements ILSApi {
      */
     public void l(final Context context) {
 
-        String account = PreferenceHelper.getPrefStringC(context);
-        String password = PreferenceHelper.getPrefJson(context);
+        String account = PreferenceHelper.getLoginAccount(context);
+        String password = PreferenceHelper.getLoginPwd(context);
 
         //判断是否有保存的账号
         if ("".equals(account) || "".equals(password)) {
@@ -379,14 +379,14 @@ public abstract class GameCore implements ILSApi {
                 account = list.get(list.size() - 1).getAccount();
                 password = list.get(list.size() - 1).getPassword();
 
-                PreferenceHelper.setPrefStringC(context, account);
-                PreferenceHelper.setPrefJson(context, password);
-                LoginHelper.getInstance().registerAndLogin(context, account, password, null);
+                PreferenceHelper.setLoginAccount(context, account);
+                PreferenceHelper.setLoginPwd(context, password);
+                LoginManager.getInstance().registerAndLogin(context, account, password, null);
             } else {
-                LoginHelper.getInstance().loginQuick(context, DeviceUtil.getDeviceId(), null);
+                LoginManager.getInstance().loginQuick(context, DeviceUtil.getDeviceId(context), null);
             }
         } else {
-            LoginHelper.getInstance().registerAndLogin(context, account, password, null);
+            LoginManager.getInstance().registerAndLogin(context, account, password, null);
         }
     }
 
@@ -506,32 +506,29 @@ public abstract class GameCore implements ILSApi {
 
         // 移除悬浮球
         FloatWindowHolder holder = FloatWindowHolder.getInstance();
-        // The float ball's timers, animation and controller are stopped before the view is
+        // The float ball's timers and animation are stopped before the view is
         // removed. This keeps queued callbacks from touching a detached view.
-        if (holder.welfareView != null) {
-            FloatBallView view = holder.welfareView;
+        if (holder.floatView != null) {
+            FloatWelfareView view = holder.floatView;
             if (view.handler != null) {
                 view.handler.removeCallbacksAndMessages(null);
             }
-            if (view.animator != null && view.animator.isRunning()) {
-                view.animator.cancel();
+            if (view.moveAnimator != null && view.moveAnimator.isRunning()) {
+                view.moveAnimator.cancel();
             }
             view.clearAnimation();
-            if (view.controller != null) {
-                view.controller.release();
-            }
         }
         if (holder.windowManager != null) {
             // 移除view
-            if (holder.welfareView != null && FloatWindowHolder.isAttached(holder.welfareView)) {
+            if (holder.floatView != null && FloatWindowHolder.isAttached(holder.floatView)) {
                 // Removal is attempted only while attached. A failure is logged so the rest of the
                 // teardown still runs.
                 try {
-                    holder.windowManager.removeViewImmediate(holder.welfareView);
+                    holder.windowManager.removeViewImmediate(holder.floatView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                holder.welfareView = null;
+                holder.floatView = null;
             }
             holder.layoutParams = null;
             holder.windowManager = null;
@@ -582,6 +579,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.i("GameCore onRequestPermissionsResult()");
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
         if (sdkapi != null) {
@@ -723,7 +721,7 @@ public abstract class GameCore implements ILSApi {
         };
         SdkInitManager manager = SdkInitManager.getInstance();
         Context context = CoreData.getInstance().getContext();
-        FloatMenuActivity.menuState = 1;
+        FloatMenuActivity.selectedTab = 1;
         // GameHolder.gameData is loaded here, and the debug flag is read from that same value.
         SdkDebug.enabled = (GameHolder.gameData = GameData.get(context)).getDebug() == 1;
         SDKCommonParams.Builder builder = new SDKCommonParams.Builder();

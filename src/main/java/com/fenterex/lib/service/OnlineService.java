@@ -56,7 +56,7 @@ public class OnlineService extends Service {
 
     private void reportOnlineTime() {
         if (gameInfoJson != null) {
-            BindNetwork.getInstance();
+            BindNetwork.prepare();
             BindNetwork.submitOnlineTime(this, gameInfoJson, "" + lastReportTime, "" + sessionStartTime, new Callback() {
                 @Override
                 public void callback(String status) {
@@ -71,7 +71,7 @@ public class OnlineService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        String value = PreferenceHelper.getPrefStringB(this);
+        String value = PreferenceHelper.getMyOnline(this);
         if (!"".equals(value)) {
             // parseInt throws on a non-numeric value, and onCreate then fails.
             configMinutes = Integer.parseInt(value);

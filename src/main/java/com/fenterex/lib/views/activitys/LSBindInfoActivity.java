@@ -186,7 +186,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         codeEditView =
                 findViewById(ResourceHelper.getResourceId(this, "id", "ls_CodeEditView"));
         codeEditView.setOnInputEndCallBack(
-                new CodeEditView.InputEndCallBack() {
+                new CodeEditView.OnInputEndCallBack() {
                     @Override
                     public void onInputEnd(String str) {
                         // The bind button follows the code length: enabled at exactly 4
@@ -246,10 +246,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (SdkGlobals2.loginSucceeded && SdkGlobals2.sdkVersionCheck) {
             initPhoneViews();
             initIdViews();
+            // The titles follow the order of the layouts below: the ID step first when it alone is forced.
+            boolean idFirst = !SdkGlobals2.adShown && SdkGlobals2.isOverseas;
             showErrorTips(
-                    getString(ResourceHelper.getResourceId(this, "string", "ls_input_phone")),
-                    getString(ResourceHelper.getResourceId(this, "string", "ls_verity_phone")),
-                    getString(ResourceHelper.getResourceId(this, "string", "ls_verity_id_card")));
+                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_id_card" : "ls_input_phone")),
+                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_input_phone" : "ls_verity_phone")),
+                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_phone" : "ls_verity_id_card")));
             if (SdkGlobals2.adShown) {
                 phoneLayout.setVisibility(View.VISIBLE);
             } else if (SdkGlobals2.isOverseas) {
@@ -506,7 +508,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         public void onFailure(String errorInfo) {
                             // On a wrong code, the input is cleared and the content shakes so the
                             // user can retype all four digits.
-                            codeEditView.clearInput();
+                            codeEditView.clear();
                             contentLayout.startAnimation(new ShakeAnimationSet());
                             errorTips.setText(errorInfo);
                         }
@@ -556,7 +558,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         } else if (v == shutView) {
             onBackPressed();
         } else if (v == changeText) {
-            codeEditView.clearInput();
+            codeEditView.clear();
             // The reverse of switchToNextLayout: the slide comes from the left using the negated
             // change-area width, which is measured once and cached.
             final View outLayout = codeLayout;

@@ -33,7 +33,6 @@ import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.AccountSaver;
-import com.fenterex.CallbackJsBridge;
 import com.fenterex.DeviceUtil;
 import com.fenterex.ActivityUtils;
 import com.fenterex.SdkGlobals2;
@@ -159,6 +158,7 @@ public class ProgressWebView extends WebView {
         removeJavascriptInterface("SdkWeb");
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        super.destroy();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ProgressWebView extends WebView {
                 String str3 = str2;
                 String uid = str3;
                 String str4 = uid;
-                String string = PreferenceHelper.getPrefStringC(appContext);
+                String string = PreferenceHelper.getLoginAccount(appContext);
                 JSONObject jSONObject = new JSONObject(str);
                 if (!jSONObject.isNull("type")) {
                     str2 = jSONObject.getString("type");
@@ -305,9 +305,9 @@ public class ProgressWebView extends WebView {
                     }
                     string = string2;
                 }
-                PreferenceHelper.setPrefJson(appContext, str3);
+                PreferenceHelper.setLoginPwd(appContext, str3);
                 if (!str2.equals("changepwd") && str2.equals("forgetpwd")) {
-                    PreferenceHelper.setPrefStringC(appContext, string);
+                    PreferenceHelper.setLoginAccount(appContext, string);
                     SdkGlobals2.paymentEnabled = true;
                 }
             } catch (Exception e) {
@@ -356,7 +356,7 @@ public class ProgressWebView extends WebView {
                 }
             } else {
                 try {
-                    if (null != pageListener && !url.contains(AgreementType.loginRedirectUrl) && !url.contains(AgreementType.userAgreementUrl) && !url.contains(AgreementType.privacyPolicyUrl) && !url.contains(AgreementType.thirdPartyUrl)) {
+                    if (null != pageListener && !url.contains(AgreementType.loginRedirectUrl) && !url.contains(AgreementType.USER_AGREEMENT) && !url.contains(AgreementType.PRIVACY_POLICY) && !url.contains(AgreementType.thirdPartyUrl)) {
                         pageListener.onPageLoaded();
                     } else {
                         if (null != pageListener) {
@@ -468,18 +468,18 @@ public class ProgressWebView extends WebView {
         url = urlWebView;
         redirecting = false;
         if (loginCallback) {
-            addJavascriptInterface(new CallbackJsBridge(this, new CallbackJsBridge.JsBridgeCallback() {
+            addJavascriptInterface(new com.fenterex.JsBridge(this, new com.fenterex.JsBridge.JsBridgeCallback() {
                 @Override
                 public void onClose() {
                     if (pageListener != null) pageListener.onCloseRequested();
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onShow() {
                 }
 
                 @Override
-                public void onCode(int unused) {
+                public void onCancelableChanged(int unused) {
                 }
             }), "mengyou");
         }

@@ -99,7 +99,7 @@ public class LoginRegisterActivity extends Activity {
                     // carries on normally.
                     try {
                         for (int i = 0; i < 4; i++) {
-                            touchStartY[i] = ev.getY(ev.getPointerId(i));
+                            touchStartY[i] = ev.getY(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -115,13 +115,11 @@ public class LoginRegisterActivity extends Activity {
                         // Setting the count to 5 makes the gesture fire at most once per touch
                         // sequence. It also blocks the start capture until all fingers lift.
                         maxPointerCount = 5;
-                        int idx;
                         boolean sliderUp[] = {false, false, false, false};
                         for (int i = 3; i >= 0; i--) {
-                            idx = ev.getPointerId(i);
                             // Uses the absolute distance, so moving down counts as well as moving
                             // up.
-                            sliderUp[i] = Math.abs(ev.getY(idx) - touchStartY[idx]) > swipeThreshold;
+                            sliderUp[i] = Math.abs(ev.getY(i) - touchStartY[i]) > swipeThreshold;
                         }
 
                         if (sliderUp[0] && sliderUp[1] && sliderUp[2] && sliderUp[3]) {
@@ -229,8 +227,8 @@ public class LoginRegisterActivity extends Activity {
         // then the flag is cleared.
         if (SdkGlobals2.paymentEnabled) {
             if (registerView != null) {
-                String accountName = PreferenceHelper.getPrefStringC(this);
-                String accountJson = PreferenceHelper.getPrefJson(this);
+                String accountName = PreferenceHelper.getLoginAccount(this);
+                String accountJson = PreferenceHelper.getLoginPwd(this);
                 registerView.accountText.setText(accountName);
                 registerView.accountName = accountName;
                 registerView.accountJson = accountJson;

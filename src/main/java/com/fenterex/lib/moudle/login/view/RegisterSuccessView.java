@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.FloatButton;
-import com.fenterex.SdkFlags;
+import com.fenterex.SdkGlobals2;
 import com.fenterex.FloatButtonManager;
-import com.fenterex.AccountStore;
-import com.fenterex.ResourceUtil;
+import com.fenterex.PreferenceHelper;
+import com.fenterex.ResourceHelper;
 
 /**
  * 注册成功View
@@ -48,19 +48,19 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
         // given this view as root, the layout is attached here and rootView refers to this same
         // view.
         activity = (LoginRegisterActivity) context;
-        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getIdentifier(getContext(), "layout", "ls_view_register_success"), this);
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getIdentifier(getContext(), "layout", "ls_view_register_success"), this);
         
-        enterButton = (Button) rootView.findViewById(ResourceUtil.getIdentifier(getContext(), "id", "ls_btn_enter_game"));
+        enterButton = (Button) rootView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_btn_enter_game"));
         enterButton.setOnClickListener(this);
         
-        accountInfoView = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(getContext(), "id", "ls_text_account_info"));
-        pwdInfoView = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(getContext(), "id", "ls_text_pwd_info"));
-        closeTipsView = (TextView) rootView.findViewById(ResourceUtil.getIdentifier(getContext(), "id", "ls_tv_close_tips"));
+        accountInfoView = (TextView) rootView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_text_account_info"));
+        pwdInfoView = (TextView) rootView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_text_pwd_info"));
+        closeTipsView = (TextView) rootView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_tv_close_tips"));
         
-        String account = AccountStore.getAccount(context);
-        String pwd = AccountStore.getPassword(context);
-        accountInfoView.setText(context.getResources().getString(ResourceUtil.getIdentifier(context, "string", "ls_acc_"), account));
-        pwdInfoView.setText(context.getResources().getString(ResourceUtil.getIdentifier(context, "string", "ls_pwd_"), pwd));
+        String account = PreferenceHelper.getLoginAccount(context);
+        String pwd = PreferenceHelper.getLoginPwd(context);
+        accountInfoView.setText(context.getResources().getString(ResourceHelper.getIdentifier(context, "string", "ls_acc_"), account));
+        pwdInfoView.setText(context.getResources().getString(ResourceHelper.getIdentifier(context, "string", "ls_pwd_"), pwd));
     }
     
     @Override
@@ -93,8 +93,8 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
                 }
                 // Any pending bind or verification step opens the bind-info screen instead of
                 // reporting the login. The login callback (code 0) fires only when no flag is set.
-                if (SdkFlags.needBindPhone || SdkFlags.needRealNameAuth || SdkFlags.needBindAccount) {
-                    CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.newIntent(CoreData.getInstance().getContext()));
+                if (SdkGlobals2.loginSucceeded || SdkGlobals2.sdkVersionCheck || SdkGlobals2.loginShown) {
+                    CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.createIntent(CoreData.getInstance().getContext()));
                     return;
                 } else {
                     // 直接登录
@@ -120,7 +120,7 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The tip shows whole seconds, truncated; for example 3980 ms reads "3s".
-                    closeTipsView.setText(context.getResources().getString(ResourceUtil.getIdentifier(context, "string", "ls_count_down_time_close_tips"), millisUntilFinished / 1000 + "s"));
+                    closeTipsView.setText(context.getResources().getString(ResourceHelper.getIdentifier(context, "string", "ls_count_down_time_close_tips"), millisUntilFinished / 1000 + "s"));
                 }
                 
                 @Override

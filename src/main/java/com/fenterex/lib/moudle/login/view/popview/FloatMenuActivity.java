@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 import com.fenterex.WindowUtil;
-import com.fenterex.DensityUtil;
+import com.fenterex.ActivityUtils;
+import com.fenterex.AgreementType;
 import com.fenterex.SdkFlags;
 import com.fenterex.UrlConfig;
-import com.fenterex.ResourceUtil;
+import com.fenterex.ResourceHelper;
 
 public class FloatMenuActivity extends Activity implements View.OnClickListener {
 
@@ -92,35 +93,35 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
                 selectedTab = TAB_USER;
                 // A switch replaces any url passed in the intent. When selectedTab is 2 or 3 from
                 // an earlier menu, the intent url is never loaded.
-                url = UrlConfig.loginRedirectUrl;
-                userIcon.setImageResource(ResourceUtil
+                url = AgreementType.loginRedirectUrl;
+                userIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable",
                                 "ls_icon_float_user_selected"));
-                giftIcon.setImageResource(ResourceUtil
+                giftIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_gift"));
-                moreIcon.setImageResource(ResourceUtil
+                moreIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_more"));
                 selectUserTab();
                 break;
             case TAB_GIFT:
                 selectedTab = TAB_GIFT;
                 url = UrlConfig.giftUrl;
-                userIcon.setImageResource(ResourceUtil
+                userIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_user"));
-                giftIcon.setImageResource(ResourceUtil.getIdentifier(this,
+                giftIcon.setImageResource(ResourceHelper.getIdentifier(this,
                         "drawable", "ls_icon_float_gift_selected"));
-                moreIcon.setImageResource(ResourceUtil
+                moreIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_more"));
                 selectGiftTab();
                 break;
             case TAB_MORE:
                 selectedTab = TAB_MORE;
                 url = UrlConfig.moreUrl;
-                userIcon.setImageResource(ResourceUtil
+                userIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_user"));
-                giftIcon.setImageResource(ResourceUtil
+                giftIcon.setImageResource(ResourceHelper
                         .getIdentifier(this, "drawable", "ls_icon_float_gift"));
-                moreIcon.setImageResource(ResourceUtil.getIdentifier(this,
+                moreIcon.setImageResource(ResourceHelper.getIdentifier(this,
                         "drawable", "ls_icon_float_more_selected"));
                 selectMoreTab();
                 break;
@@ -144,8 +145,8 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
         // through finish() or is destroyed another way. The transition is set right after
         // super.finish() so it applies to this exit.
         SdkFlags.isFloatMenuShowing = false;
-        overridePendingTransition(ResourceUtil.getIdentifier(this, "anim",
-                "ls_left_in"), ResourceUtil.getIdentifier(this, "anim",
+        overridePendingTransition(ResourceHelper.getIdentifier(this, "anim",
+                "ls_left_in"), ResourceHelper.getIdentifier(this, "anim",
                 "ls_left_out"));
     }
 
@@ -159,36 +160,36 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
         // touch outside it closes the menu.
         getWindow().setGravity(Gravity.START);
         setFinishOnTouchOutside(true);
-        setContentView(ResourceUtil.getIdentifier(this, "layout",
+        setContentView(ResourceHelper.getIdentifier(this, "layout",
                 "ls_activity_float_menu"));
-        getWindow().setLayout(DensityUtil.dip2px(this, 320.0F), -1);
+        getWindow().setLayout(ActivityUtils.dpToPx(this, 320.0F), -1);
         SdkFlags.isFloatMenuShowing = true;
-        backButton = findViewById(ResourceUtil.getIdentifier(this, "id",
+        backButton = findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_img_webview_back"));
-        webView = (ProgressWebView) findViewById(ResourceUtil
+        webView = (ProgressWebView) findViewById(ResourceHelper
                 .getIdentifier(this, "id", "ls_webview_common_my"));
-        titleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        titleView = (TextView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_text_webview_title"));
-        userIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        userIcon = (ImageView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_img_float_menu_user"));
-        giftIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        giftIcon = (ImageView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_img_float_menu_gift"));
-        moreIcon = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        moreIcon = (ImageView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_img_float_menu_more"));
-        userLabel = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        userLabel = (TextView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_text_float_menu_user"));
-        giftLabel = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        giftLabel = (TextView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_text_float_menu_gift"));
-        moreLabel = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id",
+        moreLabel = (TextView) findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_text_float_menu_more"));
-        userLayout = findViewById(ResourceUtil.getIdentifier(this, "id",
+        userLayout = findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_layout_float_menu_user"));
-        giftLayout = findViewById(ResourceUtil.getIdentifier(this, "id",
+        giftLayout = findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_layout_float_menu_gift"));
-        moreLayout = findViewById(ResourceUtil.getIdentifier(this, "id",
+        moreLayout = findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_layout_float_menu_more"));
         // Only the user icon is set to selected here, matching the initial currentTab of TAB_USER.
-        userIcon.setImageResource(ResourceUtil.getIdentifier(this, "drawable",
+        userIcon.setImageResource(ResourceHelper.getIdentifier(this, "drawable",
                 "ls_icon_float_user_selected"));
         userLayout.setOnClickListener(this);
         giftLayout.setOnClickListener(this);

@@ -1,0 +1,72 @@
+package com.fenterex;
+
+import android.content.Context;
+
+import com.fenterex.lib.app.LSApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The saved logins, oldest first, kept as a JSON array in the SDK's preferences. */
+public final class AccountStore {
+    public static List<AccountEntry> getAccounts() {
+        List<AccountEntry> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(BasePreferences.getPref(context(), ConstantsHolder.keyLsAccounts, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                AccountEntry entry = new AccountEntry();
+                entry.setAccount(o.optString("account"));
+                entry.setPassword(o.optString("pwd"));
+                entry.setPhone(o.optString("phone"));
+                entry.setAppname(o.optString("appname"));
+                entry.setUid(o.optString("uid"));
+                entry.setLoginTime(o.optLong("time"));
+                list.add(entry);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /** Appends the entry as the newest, stamped with the time it was saved. */
+    public static void addAccount(AccountEntry entry) {
+        entry.setLoginTime(System.currentTimeMillis());
+        List<AccountEntry> list = getAccounts();
+        list.add(entry);
+        save(list);
+    }
+
+    public static void removeAccount(String account) {
+        List<AccountEntry> list = getAccounts();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getAccount().equals(account)) {
+                list.remove(i);
+            }
+        }
+        save(list);
+    }
+
+    private static void save(List<AccountEntry> list) {
+        JSONArray array = new JSONArray();
+        try {
+            for (AccountEntry e : list) {
+                array.put(new JSONObject().put("account", e.getAccount()).put("pwd", e.getPassword())
+                        .put("phone", e.getPhone()).put("appname", e.getAppname()).put("uid", e.getUid())
+                        .put("time", e.getLoginTime()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BasePreferences.setPref(context(), ConstantsHolder.keyLsAccounts, array.toString());
+    }
+
+    private static Context context() {
+        return LSApplication.getInstance();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenterex;
+
+/** What the float welfare ball tells its owner. */
+public interface FloatClickListener {
+    void onShow(FloatWelfareView floatView);
+
+    void onDismiss();
+}
