@@ -3,7 +3,7 @@ package com.fenterex;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The SDK's preferences file. TODO(area B). */
+/** The SDK's preferences file, one for all its settings. */
 public class BasePreferences {
 
     private static SharedPreferences prefs(Context context) {

@@ -5,19 +5,8 @@ import android.content.Intent;
 
 /** Any device with Google Play services: its advertising id service. */
 public class CommonIdProvider extends IdProviderBase {
-    private final Intent service = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
-
     public CommonIdProvider(Context context) {
-        super(context);
-    }
-
-    @Override
-    public boolean isSupported() {
-        return hasService(service);
-    }
-
-    @Override
-    String read() throws Exception {
-        return callService(service, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService", 1);
+        super(context, new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService", 1);
     }
 }

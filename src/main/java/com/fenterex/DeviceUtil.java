@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /** The device id, made once and kept in the preferences, and the game's name and version. */
 public final class DeviceUtil {
-    public static String getDeviceId(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         String id = BasePreferences.getPref(context, ConstantsHolder.keyLsDev, "");
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");

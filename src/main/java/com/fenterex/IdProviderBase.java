@@ -19,13 +19,32 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class IdProviderBase implements IApi {
     final Context context;
+    /** A vendor's bound service, its interface and the method that answers the id; null for the others. */
+    final Intent service;
+    private final String descriptor;
+    private final int code;
 
     IdProviderBase(Context context) {
-        this.context = context;
+        this(context, null, null, 0);
     }
 
-    /** Reads the id; runs on a background thread. */
-    abstract String read() throws Exception;
+    IdProviderBase(Context context, Intent service, String descriptor, int code) {
+        this.context = context;
+        this.service = service;
+        this.descriptor = descriptor;
+        this.code = code;
+    }
+
+    /** Supported where the vendor's service is installed. */
+    @Override
+    public boolean isSupported() {
+        return hasService(service);
+    }
+
+    /** Reads the id (by default from the service); runs on a background thread. */
+    String read() throws Exception {
+        return callService(service, descriptor, code);
+    }
 
     @Override
     public void request(final SdkInitializerListener listener) {

@@ -8,15 +8,9 @@ import java.security.MessageDigest;
 
 /** OPPO/realme/OnePlus: the HeyTap open id service, asked with this app's package and signature. */
 public class OppoIdProvider extends IdProviderBase {
-    private final Intent service = new Intent("action.com.heytap.openid.OPEN_ID_SERVICE").setClassName("com.heytap.openid", "com.heytap.openid.IdentifyService");
 
     public OppoIdProvider(Context context) {
-        super(context);
-    }
-
-    @Override
-    public boolean isSupported() {
-        return hasService(service);
+        super(context, new Intent("action.com.heytap.openid.OPEN_ID_SERVICE").setClassName("com.heytap.openid", "com.heytap.openid.IdentifyService"), "com.heytap.openid.IOpenID", 1);
     }
 
     @Override

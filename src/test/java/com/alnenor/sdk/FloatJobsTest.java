@@ -15,22 +15,18 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
-import com.alnenor.sdk.host.ServerStandIn;
 import com.fenterex.AgreementType;
-import com.fenterex.BindNetwork;
 import com.fenterex.FloatButtonView;
 import com.fenterex.FloatWelfareView;
 import com.fenterex.FloatWindowHolder;
-import com.fenterex.GameHolder;
 import com.fenterex.NoticeDialog3;
 import com.fenterex.SdkGlobals2;
-import com.fenterex.SdkInitCallback;
-import com.fenterex.SdkInitManager;
 import com.fenterex.UrlConfig;
 import com.fenterex.WindowHelper;
 import com.fenterex.lib.CoreData;
+import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.core.LSCore;
-import com.fenterex.lib.model.init.GameData;
+import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
@@ -116,6 +112,12 @@ public class FloatJobsTest {
         ActivityController<FloatMenuActivity> menu = TestSupport.startNext(FloatMenuActivity.class);
         assertEquals(AgreementType.loginRedirectUrl, menu.get().getIntent().getStringExtra("key_url"));
         menu.destroy();
+        assertEquals(View.GONE, button.getVisibility());
+        CoreData.getInstance().setUser(new CoreData.User());
+        GameCore.sdkapi = new CorePlatform(game, null, null);
+        LSCore.getInstance().onResume();
+        GameCore.sdkapi = null;
+        assertEquals("back in the game, the button shows again", View.VISIBLE, button.getVisibility());
     }
 
     @Test
@@ -171,26 +173,9 @@ public class FloatJobsTest {
 
     @Test
     public void floatBallFromInitShowsItsNoticeSetsTheRedPointAndGoesOnDestroy() throws Exception {
-        TestSupport.startServer();
         String page = "http://pages.test/ball";
-        ServerStandIn.initData = new JSONObject().put("config", new JSONObject().put("ball", new JSONArray().put(page)))
-                .put("ball_switch", 1).put("ball_half_hide", 1);
-        GameHolder.gameData = GameData.get(game);
-        SdkInitManager.getInstance().listener = new GameHolder.Listener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        };
-        try {
-            BindNetwork.requestInit(game, new SdkInitCallback(SdkInitManager.getInstance(), game));
-            TestSupport.waitFor(() -> FloatWindowHolder.getInstance().floatView != null);
-        } finally {
-            ServerStandIn.initData = null;
-        }
+        TestSupport.applyInit(game, new JSONObject().put("config", new JSONObject().put("ball", new JSONArray().put(page)))
+                .put("ball_switch", 1).put("ball_half_hide", 1), () -> FloatWindowHolder.getInstance().floatView != null);
         FloatWindowHolder holder = FloatWindowHolder.getInstance();
         FloatWelfareView ball = inWindow(FloatWelfareView.class);
         assertSame("the ball is in the window", holder.floatView, ball);

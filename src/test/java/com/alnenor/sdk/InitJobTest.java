@@ -85,6 +85,7 @@ public class InitJobTest {
     @Test
     public void agreeingInitsTheChannelPlatform() {
         int before = inits();
+        System.clearProperty("nmslb.switch");
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy instanceof PrivacyPolicyDialog && privacy.isShowing());
@@ -100,6 +101,7 @@ public class InitJobTest {
         assertTrue(GameCore.sdkapi instanceof XiaoMi);
         assertTrue(MiCommplatform.calls.contains("onUserAgreed"));
         assertEquals("41", PreferenceHelper.getMyOnline(app));
+        assertEquals("the reply's native switch reached libnmslb", "1", System.getProperty("nmslb.switch"));
         idleFor(3000);
         assertEquals("one init, one listener", 1, ShadowLog.getLogsForTag("qilesdk").stream().filter(l -> l.msg.startsWith("初始化成功")).count());
     }

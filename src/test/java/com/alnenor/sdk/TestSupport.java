@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,9 +14,15 @@ import android.widget.TextView;
 
 import com.alnenor.sdk.host.ServerStandIn;
 import com.alnenor.sdk.release.UnityPlayerActivity;
+import com.fenterex.BindNetwork;
+import com.fenterex.GameHolder;
 import com.fenterex.PrivacyPolicyDialog;
+import com.fenterex.SdkInitCallback;
+import com.fenterex.SdkInitManager;
+import com.fenterex.lib.model.init.GameData;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +57,28 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The init reply's handler applies a stand-in reply carrying data, as the game's init would. */
+    public static void applyInit(Context game, JSONObject data, BooleanSupplier applied) {
+        startServer();
+        ServerStandIn.initData = data;
+        GameHolder.gameData = GameData.get(game);
+        SdkInitManager.getInstance().listener = new GameHolder.Listener() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+        try {
+            BindNetwork.requestInit(game, new SdkInitCallback(SdkInitManager.getInstance(), game));
+            waitFor(applied);
+        } finally {
+            ServerStandIn.initData = null;
         }
     }
 

@@ -16,14 +16,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.alnenor.sdk.host.ServerStandIn;
 import com.fenterex.AccountEntry;
 import com.fenterex.ApiConstants;
 import com.fenterex.AccountStore;
 import com.fenterex.AgreementType;
-import com.fenterex.BindNetwork;
 import com.fenterex.ConstantsHolder;
-import com.fenterex.GameHolder;
 import com.fenterex.JsBridge;
 import com.fenterex.NoticeDialog;
 import com.fenterex.NoticeDialog2;
@@ -32,8 +29,6 @@ import com.fenterex.PrivacyPolicyDialog;
 import com.fenterex.ProtocolDialog;
 import com.fenterex.ResourceHelper;
 import com.fenterex.SdkGlobals2;
-import com.fenterex.SdkInitCallback;
-import com.fenterex.SdkInitManager;
 import com.fenterex.WindowRouter;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.LSListener;
@@ -117,28 +112,15 @@ public class WebJobsTest {
         String privacy = AgreementType.PRIVACY_POLICY;
         String agreement = AgreementType.USER_AGREEMENT;
         WindowRouter.getInstance().windows.clear();
-        TestSupport.startServer();
-        ServerStandIn.initData = new JSONObject().put("config", new JSONObject()
-                .put("notice", new JSONArray().put("notice-1"))
-                .put("window", new JSONArray().put(PAGE + "w0").put(PAGE + "w1"))
-                .put("h5", new JSONObject().put("privacy", PAGE + "privacy").put("server_desc", PAGE + "desc")));
-        GameHolder.gameData = GameData.get(game);
-        SdkInitManager.getInstance().listener = new GameHolder.Listener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        };
         try {
-            BindNetwork.requestInit(game, new SdkInitCallback(SdkInitManager.getInstance(), game));
-            TestSupport.waitFor(() -> WindowRouter.getInstance().windows.size() == 2);
+            TestSupport.applyInit(game, new JSONObject().put("config", new JSONObject()
+                    .put("notice", new JSONArray().put("notice-1"))
+                    .put("window", new JSONArray().put(PAGE + "w0").put(PAGE + "w1"))
+                    .put("h5", new JSONObject().put("privacy", PAGE + "privacy").put("server_desc", PAGE + "desc"))),
+                    () -> WindowRouter.getInstance().windows.size() == 2);
             assertEquals("the dialogs read the config's pages", PAGE + "privacy", AgreementType.PRIVACY_POLICY);
             assertEquals(PAGE + "desc", AgreementType.USER_AGREEMENT);
         } finally {
-            ServerStandIn.initData = null;
             AgreementType.PRIVACY_POLICY = privacy;
             AgreementType.USER_AGREEMENT = agreement;
         }

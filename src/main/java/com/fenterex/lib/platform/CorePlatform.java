@@ -2,12 +2,16 @@ package com.fenterex.lib.platform;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.fenterex.AccountEntry;
 import com.fenterex.AccountStore;
 import com.fenterex.FastLoginDialog;
+import com.fenterex.FloatButton;
+import com.fenterex.FloatButtonManager;
 import com.fenterex.IntentNavigator;
 import com.fenterex.PreferenceHelper;
+import com.fenterex.SdkFlags;
 import com.fenterex.lib.LSListener;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
@@ -51,6 +55,22 @@ public class CorePlatform extends BasePlatform {
         dialog.account = account;
         dialog.password = password;
         dialog.show();
+    }
+
+    /**
+     * Back in the game (the login screen or the float menu closed): a logged-in user's float
+     * buttons show again; the button hides itself while its menu is open.
+     */
+    @Override
+    public void onResume() {
+        SparseArray<FloatButton> buttons = FloatButtonManager.getInstance().getFloatButtons(FloatButtonManager.Scene.REGISTER);
+        if (isLogin(context) && !SdkFlags.isFloatMenuShowing) {
+            for (int i = 0; i < buttons.size(); i++) {
+                if (buttons.valueAt(i).canShow) {
+                    buttons.valueAt(i).show();
+                }
+            }
+        }
     }
 
     /**
