@@ -243,6 +243,10 @@ public final class ServerStandIn {
                 data.put(key, extra.get(key));
             }
         }
+        JSONObject update = data.optJSONObject("update");
+        if (update != null && !update.has("url")) {
+            update.put("url", url(DOWNLOAD_PATH)); // the update this server serves
+        }
         return ok(data);
     }
 

@@ -96,6 +96,8 @@ public class StartConsole {
         String usesdk = System.getProperty("usesdk", ""), exit = System.getProperty("usePlatformExit", "");
         if (!usesdk.isEmpty()) GameData.get(app).setUsesdk(Integer.parseInt(usesdk));
         if (!exit.isEmpty()) GameData.get(app).setUsePlatformExit(Integer.parseInt(exit));
+        ServerStandIn.initFailures = Integer.getInteger("initFailures", 0);
+        if (System.getProperty("initData") != null) ServerStandIn.initData = new JSONObject(System.getProperty("initData"));
         launch(new Intent(app, UnityPlayerActivity.class));
         settle();
         print();
