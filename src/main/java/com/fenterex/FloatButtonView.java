@@ -179,10 +179,10 @@ public final class FloatButtonView extends LinearLayout {
                     downTouchX = event.getX();
                     downTouchY = event.getY();
 
+                    fullScreenAtDown = (isFullScreen());
+
                     downRawX = event.getRawX();
                     downRawY = event.getRawY() - getStatusBarHeight();
-
-                    fullScreenAtDown = (isFullScreen());
 
                     hideHandler.removeCallbacks(hideRunnable);
                     resetView();

@@ -18,6 +18,7 @@ public class LoginRegisterView extends BaseLayoutView2 {
     private View registerButton;
     private View loginButton;
     private View phoneLoginView;
+    private View forgetPwdView;
     private LoginViewHolder presenter;
 
     public LoginRegisterView(Context context) {
@@ -35,6 +36,7 @@ public class LoginRegisterView extends BaseLayoutView2 {
         registerButton = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_btn_register"));
         loginButton = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_btn_login"));
         phoneLoginView = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_tv_phone_login"));
+        forgetPwdView = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_tv_forget_pwd"));
     }
 
     @Override
@@ -53,11 +55,14 @@ public class LoginRegisterView extends BaseLayoutView2 {
                     LoginManager.getInstance().registerAndLogin(presenter.activity, account, password, presenter.activity);
                 } else if (v == phoneLoginView) {
                     presenter.activity.showPage(4, 1);
+                } else if (v == forgetPwdView) {
+                    IntentNavigator.openWebView(presenter.activity, "忘记密码", AgreementType.forgetPwd);
                 }
             }
         };
         registerButton.setOnClickListener(listener);
         loginButton.setOnClickListener(listener);
         phoneLoginView.setOnClickListener(listener);
+        forgetPwdView.setOnClickListener(listener);
     }
 }

@@ -48,6 +48,8 @@ public class SecondaryPageView extends BaseLayoutView2 {
                         @Override
                         public void onLogout() {
                             form.fill("", "");
+                            PreferenceHelper.setLoginAccount(presenter.activity, "");
+                            PreferenceHelper.setLoginPwd(presenter.activity, "");
                         }
 
                         @Override

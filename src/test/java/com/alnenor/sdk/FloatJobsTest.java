@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.fenterex.AgreementType;
@@ -51,6 +52,7 @@ public class FloatJobsTest {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        game.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         CoreData.getInstance().refreshSDKActivity(game);
     }
 
@@ -96,17 +98,10 @@ public class FloatJobsTest {
     }
 
     @Test
-    public void floatButtonShowsAfterRegisterDragsDocksAndOpensTheMenu() {
+    public void floatButtonShowsAfterRegisterOpensTheMenuAtTheFirstTapAndDragsDocks() {
         FloatButtonView button = showFloatButton();
         assertNotNull("the register page's enter button shows the float button", button);
         View logo = TestSupport.find(button, "ls_float_img_small_logo");
-        int right = WindowHelper.screenWidth * 3 / 4;
-        touch(logo, MotionEvent.ACTION_DOWN, 10, 100);
-        touch(logo, MotionEvent.ACTION_MOVE, right, 200);
-        assertEquals(right - 10, windowX(button));
-        touch(logo, MotionEvent.ACTION_UP, right, 200);
-        assertEquals("released right of the middle, it docks right", WindowHelper.screenWidth, windowX(button));
-
         touch(logo, MotionEvent.ACTION_DOWN, 30, 100);
         touch(logo, MotionEvent.ACTION_UP, 30, 100);
         ActivityController<FloatMenuActivity> menu = TestSupport.startNext(FloatMenuActivity.class);
@@ -118,6 +113,13 @@ public class FloatJobsTest {
         LSCore.getInstance().onResume();
         GameCore.sdkapi = null;
         assertEquals("back in the game, the button shows again", View.VISIBLE, button.getVisibility());
+
+        int right = WindowHelper.screenWidth * 3 / 4;
+        touch(logo, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(logo, MotionEvent.ACTION_MOVE, right, 200);
+        assertEquals(right - 10, windowX(button));
+        touch(logo, MotionEvent.ACTION_UP, right, 200);
+        assertEquals("released right of the middle, it docks right", WindowHelper.screenWidth, windowX(button));
     }
 
     @Test

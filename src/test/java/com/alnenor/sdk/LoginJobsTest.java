@@ -309,6 +309,25 @@ public class LoginJobsTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Page 5: deleting the saved login's row logs it out; the next fast login takes the account left. */
+    @Test
+    public void deletingTheSavedAccountLogsItOut() {
+        String kept = serverAccount();
+        String deleted = serverAccount();
+        screen = open(4);
+        agree();
+        tap("ls_tv_have_acc");
+        tap("ls_cb_account_more");
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        idleFor(10);
+        TestSupport.find(list.getChildAt(1), "ls_tv_item_delete").performClick();
+        assertEquals("", text("ls_et_account"));
+
+        new CorePlatform(game, GameData.get(game), CoreData.getInstance().getListener()).login(game);
+        TextView tips = TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ls_text_fastlogin_tips");
+        assertTrue(tips.getText().toString(), tips.getText().toString().contains(kept) && !tips.getText().toString().contains(deleted));
+    }
+
     /** The platform's login: a saved account logs in by itself; "change account" opens page 1. */
     @Test
     public void fastAutoLoginAndChangeAccount() {

@@ -229,7 +229,9 @@ public class WebJobsTest {
         CoreData.getInstance().setUser(user);
         Intent intent = new Intent(game, LoginRegisterActivity.class).putExtra(LoginRegisterActivity.VIEW_STATE_KEY, 1);
         ActivityController<LoginRegisterActivity> login = Robolectric.buildActivity(LoginRegisterActivity.class, intent).setup();
-        ActivityController<WebViewActivity> page = openPage("找回密码", AgreementType.forgetPwd);
+        TestSupport.find(login.get().getWindow().getDecorView(), "ls_tv_forget_pwd").performClick();
+        ActivityController<WebViewActivity> page = TestSupport.startNext(WebViewActivity.class);
+        assertEquals(AgreementType.forgetPwd, page.get().getIntent().getStringExtra("key_url"));
         ProgressWebView.JsBridge bridge = sdkWeb(web(page.get()));
         assertEquals("token-7", bridge.gettoken());
 
