@@ -98,7 +98,7 @@ public final class ActivityUtils {
 
    public static boolean isLauncherOnTop(Context context) {
       List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService("activity")).getRunningTasks(1);
-      return getLauncherPackages(context).contains(tasks.get(0).topActivity.getPackageName());
+      return !tasks.isEmpty() && getLauncherPackages(context).contains(tasks.get(0).topActivity.getPackageName());
    }
 
    public final int getScreenWidth(Activity activity) {

@@ -244,11 +244,11 @@ final public class FloatWelfareView extends FrameLayout {
               cutoutState = 0;
               WindowInsets windowInsets =
                   activity.getWindow().getDecorView().getRootWindowInsets();
-              if (windowInsets != null && windowInsets.getDisplayCutout() == null) {
+              if (windowInsets != null && windowInsets.getDisplayCutout() != null) {
                 cutoutState = 1;
               }
             }
-            // With no cutout reported, portrait fullscreen also takes the status bar height off Y,
+            // With a cutout reported, portrait fullscreen also takes the status bar height off Y,
             // and ROTATION_90 landscape takes it off X.
             if (cutoutState == 1) {
               if (notchEnabled) {
@@ -386,7 +386,7 @@ final public class FloatWelfareView extends FrameLayout {
   }
 
   /**
-   * -1 means not probed yet, 0 means probed, and 1 means insets were present with no cutout.
+   * -1 means not probed yet, 0 means probed, and 1 means the insets reported a cutout.
    */
   private short cutoutState = -1;
   /**

@@ -25,6 +25,7 @@ public class NoticeDialog extends Dialog {
     private Context context;
     View contentView;
     private ProgressWebView webView;
+    private Thread invalidateThread;
     public String url;
 
     public NoticeDialog(Context context) {
@@ -120,8 +121,11 @@ public class NoticeDialog extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // A new repaint thread starts each time the window gains focus.
-            new Thread(new InvalidateLoop()).start();
+            // A repaint thread runs while the window has focus.
+            invalidateThread = new Thread(new InvalidateLoop());
+            invalidateThread.start();
+        } else if (invalidateThread != null) {
+            invalidateThread.interrupt();
         }
     }
 

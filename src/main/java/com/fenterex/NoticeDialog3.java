@@ -98,11 +98,11 @@ public final class NoticeDialog3 extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() runs first, so a cancelable dialog is cancelled before the web
-        // view steps back.
-        super.onBackPressed();
+        // Back walks the web history first and closes the dialog only when there is none.
         if (null != webView && webView.canGoBack()) {
             webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -174,6 +174,7 @@ public final class VerifyCodeView extends BaseLayoutView2 {
                 }
                 retryButton.setTextColor(ResourceHelper.getColor(context, "ls_text_gray_dark"));
                 retryButton.setEnabled(false);
+                countDownTimer.cancel();
                 countDownTimer.start();
                 codeEditView.getEditText().setFocusable(true);
                 codeEditView.getEditText().setFocusableInTouchMode(true);

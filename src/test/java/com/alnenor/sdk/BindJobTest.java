@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -130,10 +132,21 @@ public class BindJobTest {
     private String askCode() {
         String phone = "139" + (10000000 + System.nanoTime() % 90000000L);
         ((EditText) view("ls_et_input_phone")).setText(phone);
-        view("ls_btn_next").performClick();
+        for (int tap = 0; tap < 2; tap++) { // a finger's double tap, the second before the answer
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+                view("ls_btn_next").dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitFor(() -> shown("ls_ll_input_code"));
         idleFor(1000); // the step animation; clicks are ignored while it runs
         return phone;
+    }
+
+    private static long codesSent() {
+        return ServerStandIn.requests.stream().filter(r -> r.path.equals(ApiConstants.sendSmsIdcardPath)).count();
     }
 
     private void typeCode(String code) {
@@ -147,7 +160,7 @@ public class BindJobTest {
     }
 
     @Test
-    public void phoneThenCodeThenIdReportsTheLogin() {
+    public void phoneThenCodeThenIdReportsTheLogin() throws Exception {
         register();
         String token = CoreData.getInstance().getUser().getToken();
         assertEquals(account, ((TextView) view("ls_tv_user_acc")).getText().toString());
@@ -155,7 +168,10 @@ public class BindJobTest {
                 titles());
         assertTrue(shown("ls_ll_input_phone"));
 
+        long sent = codesSent();
         String phone = askCode();
+        Thread.sleep(200);
+        assertEquals("one code for a double tap", sent + 1, codesSent());
         assertEquals(1, steps().currentStep);
         typeCode(ServerStandIn.smsCodes.get(phone));
         view("ls_btn_bind_code").performClick();

@@ -33,9 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +178,17 @@ public class ChannelJobsTest {
         assertEquals(OnlineService.class.getName(), online.getComponent().getClassName());
         assertEquals(32, new JSONObject(online.getStringExtra("gameInfo")).getInt("eid"));
         assertTrue(BaiduAction.calls.stream().anyMatch(c -> c.startsWith("logAction(EVENT_32,")));
+
+        ServiceController<OnlineService> service = Robolectric.buildService(OnlineService.class, online).create();
+        int reports = count(ApiConstants.onlineIndexPath);
+        service.startCommand(0, 1).startCommand(0, 2); // a second 32, as after a re-login
+        waitFor(() -> count(ApiConstants.onlineIndexPath) == reports + 2);
+        TestSupport.idleFor(5 * 60 * 1000); // gamedata's online 41: every 5 minutes
+        waitFor(() -> count(ApiConstants.onlineIndexPath) >= reports + 3);
+        Thread.sleep(300);
+        TestSupport.idleFor(10);
+        assertEquals("one report a period", reports + 3, count(ApiConstants.onlineIndexPath));
+        service.destroy();
     }
 
     @Test

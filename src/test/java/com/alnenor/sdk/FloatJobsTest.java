@@ -182,6 +182,11 @@ public class FloatJobsTest {
         FloatWelfareView ball = inWindow(FloatWelfareView.class);
         assertSame("the ball is in the window", holder.floatView, ball);
         TestSupport.idleFor(100);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 5, 400);
+        assertEquals("full screen without a cutout, the ball stays under the finger", 100,
+                ((ViewRootImpl) ball.getParent()).mWindowAttributes.y);
+        touch(ball, MotionEvent.ACTION_UP, 5, 400);
 
         touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
         touch(ball, MotionEvent.ACTION_UP, 5, 300);

@@ -216,14 +216,16 @@ public class WebJobsTest {
             TestSupport.idleFor(10);
             assertEquals(Arrays.asList("paySuccess[0, 支付成功]"), calls);
             assertTrue("the pay page closes", page.get().isFinishing());
+            ProgressWebView web = web(page.get());
             page.destroy();
+            assertTrue("its web view is released", shadowOf(web).wasDestroyCalled());
         } finally {
             CoreData.getInstance().setListener(previous);
         }
     }
 
     @Test
-    public void sdkWebBridgeSavesTheNewPasswordClosesAndOpensWebDialogs() {
+    public void sdkWebBridgeSavesTheNewPasswordClosesAndOpensWebDialogs() throws Exception {
         CoreData.User user = new CoreData.User();
         user.token = "token-7";
         CoreData.getInstance().setUser(user);
@@ -246,7 +248,19 @@ public class WebJobsTest {
         NoticeDialog dialog = (NoticeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(PAGE + "gift", loaded(web(dialog, "ls_notice_webview")));
+        for (boolean focus : new boolean[]{false, true, false, true}) {
+            dialog.onWindowFocusChanged(focus);
+        }
+        Thread.sleep(300);
+        assertEquals("one repaint loop while it has focus", 1, Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("NoticeDialog$InvalidateLoop"))).count());
         dialog.dismiss();
+
+        ProgressWebView view = web(page.get());
+        view.getWebViewClient().onPageStarted(view, "http://elsewhere.test/", null);
+        assertEquals("a link to another site gets no token", "", bridge.gettoken());
+        bridge.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"other\",\"pwd\":\"taken\"}");
+        assertEquals("nor changes the saved login", "new-pass", PreferenceHelper.getLoginPwd(game));
 
         bridge.closecurrnetwindow("{\"type\":\"1\"}");
         TestSupport.idleFor(10);
@@ -268,6 +282,8 @@ public class WebJobsTest {
 
         bridge.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"finder\",\"pwd\":\"found\"}");
         assertEquals("without a phone the account is the uid", "finder", PreferenceHelper.getLoginAccount(game));
+        bridge.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"finder\",\"pwd\":\"found\",\"phone\":\"\"}");
+        assertEquals("so with an empty one", "finder", PreferenceHelper.getLoginAccount(game));
         assertTrue(SdkGlobals2.paymentEnabled);
         SdkGlobals2.paymentEnabled = false;
         List<AccountEntry> saved = AccountStore.getAccounts();

@@ -406,6 +406,9 @@ public class StartConsole {
                 return;
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("not enabled: " + what);
+                }
                 c.performClick();
                 return;
             }

@@ -122,6 +122,7 @@ public class OnlineService extends Service {
                         //上报在线时长
                         reportOnlineTime();
                         //开启轮询
+                        getHandler().removeCallbacks(reportRunnable);
                         getHandler().postDelayed(reportRunnable, reportIntervalMillis);
                     }
 

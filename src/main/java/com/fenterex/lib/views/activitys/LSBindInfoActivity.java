@@ -447,11 +447,14 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                                 LSBindInfoActivity.this, "ls_please_enter_correct_phone_number"));
                 return;
             }
+            // One request at a time, so only one answer moves the flow on.
+            nextButton.setEnabled(false);
             codeRequester.sendCode(
                     phoneInput.getText().toString(),
                     new BindCodeRequester.Callback() {
                         @Override
                         public void onSuccess() {
+                            nextButton.setEnabled(true);
                             switchToNextLayout(LSBindInfoActivity.this, phoneLayout, codeLayout);
                             codeEditView.getEditText().setFocusable(true);
                             codeEditView.getEditText().setFocusableInTouchMode(true);
@@ -477,6 +480,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
                         @Override
                         public void onFailure(String errorInfo) {
+                            nextButton.setEnabled(true);
                             errorTips.setText(errorInfo);
                         }
                     });

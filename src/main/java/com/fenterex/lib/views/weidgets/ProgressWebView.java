@@ -79,6 +79,7 @@ public class ProgressWebView extends WebView {
                     if (TextUtils.isEmpty(url)) {
                         Toast.makeText(context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
                         closeWindow(dialog);
+                        return;
                     }
                     if (NetworkUtil2.isNetworkAvailable(context)) {
                         loadUrl(url);
@@ -114,6 +115,13 @@ public class ProgressWebView extends WebView {
         }
     };
     private boolean redirecting = false;
+    /** The page now shown; links can lead it away from the page that the SDK loaded. */
+    private volatile String pageUrl;
+
+    /** True while the page shown is on the host of the page that the SDK loaded: only such pages get the token, the device id and the account update. */
+    private boolean onLoadedHost() {
+        return pageUrl == null || TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
+    }
 
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -213,6 +221,9 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public final String getdev() {
+            if (!onLoadedHost()) {
+                return "";
+            }
             if (TextUtils.isEmpty(this.deviceId)) {
                 deviceId = DeviceUtil.getDeviceId(appContext);
             }
@@ -235,6 +246,9 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public final String gettoken() {
+            if (!onLoadedHost()) {
+                return "";
+            }
             return GameCore.getToken(appContext);
         }
 
@@ -274,6 +288,9 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public final void updateInfo(String str) {
+            if (!onLoadedHost()) {
+                return;
+            }
             try {
                 String str2 = "";
                 String str3 = str2;
@@ -302,8 +319,8 @@ public class ProgressWebView extends WebView {
                     str4 = jSONObject.getString("phone");
                     if (!string2.equals("")) {
                         AccountSaver.saveAccount(appContext, uid, string2, str3, str4);
+                        string = string2;
                     }
-                    string = string2;
                 }
                 PreferenceHelper.setLoginPwd(appContext, str3);
                 if (!str2.equals("changepwd") && str2.equals("forgetpwd")) {
@@ -372,6 +389,7 @@ public class ProgressWebView extends WebView {
 
         @Override
         public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            pageUrl = str;
             super.onPageStarted(webView, str, bitmap);
         }
 
