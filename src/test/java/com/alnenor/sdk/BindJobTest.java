@@ -133,11 +133,8 @@ public class BindJobTest {
         String phone = "139" + (10000000 + System.nanoTime() % 90000000L);
         ((EditText) view("ls_et_input_phone")).setText(phone);
         for (int tap = 0; tap < 2; tap++) { // a finger's double tap, the second before the answer
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-                view("ls_btn_next").dispatchTouchEvent(event);
-                event.recycle();
-            }
+            TestSupport.touch(view("ls_btn_next"), MotionEvent.ACTION_DOWN, 1, 1);
+            TestSupport.touch(view("ls_btn_next"), MotionEvent.ACTION_UP, 1, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> shown("ls_ll_input_code"));

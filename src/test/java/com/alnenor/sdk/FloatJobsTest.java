@@ -70,13 +70,6 @@ public class FloatJobsTest {
         return ((ViewRootImpl) view.getParent()).mWindowAttributes.x;
     }
 
-    /** A finger at screen position (x, y); the view sits at the origin, so raw and local agree. */
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private FloatButtonView showFloatButton() {
         SdkGlobals2.loginSucceeded = SdkGlobals2.sdkVersionCheck = SdkGlobals2.loginShown = false;
         Intent intent = new Intent(game, LoginRegisterActivity.class).putExtra(LoginRegisterActivity.VIEW_STATE_KEY, 3);
@@ -102,8 +95,8 @@ public class FloatJobsTest {
         FloatButtonView button = showFloatButton();
         assertNotNull("the register page's enter button shows the float button", button);
         View logo = TestSupport.find(button, "ls_float_img_small_logo");
-        touch(logo, MotionEvent.ACTION_DOWN, 30, 100);
-        touch(logo, MotionEvent.ACTION_UP, 30, 100);
+        TestSupport.touch(logo, MotionEvent.ACTION_DOWN, 30, 100);
+        TestSupport.touch(logo, MotionEvent.ACTION_UP, 30, 100);
         ActivityController<FloatMenuActivity> menu = TestSupport.startNext(FloatMenuActivity.class);
         assertEquals(AgreementType.loginRedirectUrl, menu.get().getIntent().getStringExtra("key_url"));
         menu.destroy();
@@ -115,10 +108,10 @@ public class FloatJobsTest {
         assertEquals("back in the game, the button shows again", View.VISIBLE, button.getVisibility());
 
         int right = WindowHelper.screenWidth * 3 / 4;
-        touch(logo, MotionEvent.ACTION_DOWN, 10, 100);
-        touch(logo, MotionEvent.ACTION_MOVE, right, 200);
+        TestSupport.touch(logo, MotionEvent.ACTION_DOWN, 10, 100);
+        TestSupport.touch(logo, MotionEvent.ACTION_MOVE, right, 200);
         assertEquals(right - 10, windowX(button));
-        touch(logo, MotionEvent.ACTION_UP, right, 200);
+        TestSupport.touch(logo, MotionEvent.ACTION_UP, right, 200);
         assertEquals("released right of the middle, it docks right", WindowHelper.screenWidth, windowX(button));
     }
 
@@ -127,9 +120,9 @@ public class FloatJobsTest {
         FloatButtonView button = showFloatButton();
         View logo = TestSupport.find(button, "ls_float_img_small_logo");
         int left = WindowHelper.screenWidth / 2 - 20;
-        touch(logo, MotionEvent.ACTION_DOWN, WindowHelper.screenWidth * 3 / 4, 100);
-        touch(logo, MotionEvent.ACTION_MOVE, left, 200);
-        touch(logo, MotionEvent.ACTION_UP, left, 200);
+        TestSupport.touch(logo, MotionEvent.ACTION_DOWN, WindowHelper.screenWidth * 3 / 4, 100);
+        TestSupport.touch(logo, MotionEvent.ACTION_MOVE, left, 200);
+        TestSupport.touch(logo, MotionEvent.ACTION_UP, left, 200);
         assertEquals("released just left of the middle, it docks left", 0, windowX(button));
     }
 
@@ -182,14 +175,14 @@ public class FloatJobsTest {
         FloatWelfareView ball = inWindow(FloatWelfareView.class);
         assertSame("the ball is in the window", holder.floatView, ball);
         TestSupport.idleFor(100);
-        touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
-        touch(ball, MotionEvent.ACTION_MOVE, 5, 400);
+        TestSupport.touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
+        TestSupport.touch(ball, MotionEvent.ACTION_MOVE, 5, 400);
         assertEquals("full screen without a cutout, the ball stays under the finger", 100,
                 ((ViewRootImpl) ball.getParent()).mWindowAttributes.y);
-        touch(ball, MotionEvent.ACTION_UP, 5, 400);
+        TestSupport.touch(ball, MotionEvent.ACTION_UP, 5, 400);
 
-        touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
-        touch(ball, MotionEvent.ACTION_UP, 5, 300);
+        TestSupport.touch(ball, MotionEvent.ACTION_DOWN, 5, 300);
+        TestSupport.touch(ball, MotionEvent.ACTION_UP, 5, 300);
         TestSupport.idleFor(3500);
         NoticeDialog3 notice = (NoticeDialog3) ShadowDialog.getLatestDialog();
         assertTrue("a tap shows the ball's notice page", notice.isShowing());

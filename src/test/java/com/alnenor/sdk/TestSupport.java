@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +81,13 @@ public final class TestSupport {
         } finally {
             ServerStandIn.initData = null;
         }
+    }
+
+    /** A finger at position (x, y); for a view at the screen's origin, raw and local agree. */
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Advances the main looper's clock, running what was posted for that time. */
