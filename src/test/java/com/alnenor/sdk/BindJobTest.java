@@ -142,10 +142,6 @@ public class BindJobTest {
         return phone;
     }
 
-    private static long codesSent() {
-        return ServerStandIn.requests.stream().filter(r -> r.path.equals(ApiConstants.sendSmsIdcardPath)).count();
-    }
-
     private void typeCode(String code) {
         ((CodeEditView) view("ls_CodeEditView")).getEditText().setText(code);
     }
@@ -165,10 +161,10 @@ public class BindJobTest {
                 titles());
         assertTrue(shown("ls_ll_input_phone"));
 
-        long sent = codesSent();
+        long sent = TestSupport.requests(ApiConstants.sendSmsIdcardPath);
         String phone = askCode();
         Thread.sleep(200);
-        assertEquals("one code for a double tap", sent + 1, codesSent());
+        assertEquals("one code for a double tap", sent + 1, TestSupport.requests(ApiConstants.sendSmsIdcardPath));
         assertEquals(1, steps().currentStep);
         typeCode(ServerStandIn.smsCodes.get(phone));
         view("ls_btn_bind_code").performClick();
@@ -240,18 +236,10 @@ public class BindJobTest {
         assertTrue(shown("ls_ll_input_phone"));
         assertEquals(0, steps().currentStep);
 
-        int sent = countSmsRequests();
+        int sent = TestSupport.requests(ApiConstants.sendSmsIdcardPath);
         view("ls_btn_next").performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您需要等待"));
-        assertEquals(sent, countSmsRequests());
+        assertEquals(sent, TestSupport.requests(ApiConstants.sendSmsIdcardPath));
         assertTrue(shown("ls_ll_input_phone"));
-    }
-
-    private static int countSmsRequests() {
-        int n = 0;
-        for (ServerStandIn.Request request : ServerStandIn.requests) {
-            n += request.path.equals(ApiConstants.sendSmsIdcardPath) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -82,10 +82,6 @@ public class ChannelJobsTest {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
 
-    private static int count(String path) {
-        return (int) ServerStandIn.requests.stream().filter(r -> r.path.equals(path)).count();
-    }
-
     private void login() {
         QilePlugin.inst().login(false);
         waitFor(() -> !UnityPlayer.messages.isEmpty() && lastUnity().contains("loginSuccess"));
@@ -151,11 +147,11 @@ public class ChannelJobsTest {
         QilePlugin.inst().pay(pay);
         waitFor(() -> heard.contains("paySuccess[0, ]"));
 
-        int orders = count(ApiConstants.orderAddPath);
+        int orders = TestSupport.requests(ApiConstants.orderAddPath);
         QilePlugin.inst().pay(new JSONObject("{orderid:'g-2',money:6}"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("参数不正确"));
         TestSupport.idleFor(100);
-        assertEquals(orders, count(ApiConstants.orderAddPath));
+        assertEquals(orders, TestSupport.requests(ApiConstants.orderAddPath));
     }
 
     @Test
@@ -163,15 +159,15 @@ public class ChannelJobsTest {
         login();
         int[][] stattypeToEid = {{2, 31}, {3, 32}, {4, 35}, {5, 41}};
         for (int[] pair : stattypeToEid) {
-            int events = count(ApiConstants.eventPath);
+            int events = TestSupport.requests(ApiConstants.eventPath);
             QilePlugin.inst().sendExtraData(role(pair[0]));
-            waitFor(() -> count(ApiConstants.eventPath) > events);
+            waitFor(() -> TestSupport.requests(ApiConstants.eventPath) > events);
             assertEquals(String.valueOf(pair[1]), ServerStandIn.last(ApiConstants.eventPath).params.get("eid"));
         }
-        int events = count(ApiConstants.eventPath);
+        int events = TestSupport.requests(ApiConstants.eventPath);
         QilePlugin.inst().sendExtraData(role(1));
         TestSupport.idleFor(500);
-        assertEquals("other stattypes are not reported", events, count(ApiConstants.eventPath));
+        assertEquals("other stattypes are not reported", events, TestSupport.requests(ApiConstants.eventPath));
 
         assertEquals("role data for 31, 32, 35", 3, MiCommplatform.roles.size());
         Intent online = shadowOf(app).getNextStartedService();
@@ -180,14 +176,14 @@ public class ChannelJobsTest {
         assertTrue(BaiduAction.calls.stream().anyMatch(c -> c.startsWith("logAction(EVENT_32,")));
 
         ServiceController<OnlineService> service = Robolectric.buildService(OnlineService.class, online).create();
-        int reports = count(ApiConstants.onlineIndexPath);
+        int reports = TestSupport.requests(ApiConstants.onlineIndexPath);
         service.startCommand(0, 1).startCommand(0, 2); // a second 32, as after a re-login
-        waitFor(() -> count(ApiConstants.onlineIndexPath) == reports + 2);
+        waitFor(() -> TestSupport.requests(ApiConstants.onlineIndexPath) == reports + 2);
         TestSupport.idleFor(5 * 60 * 1000); // gamedata's online 41: every 5 minutes
-        waitFor(() -> count(ApiConstants.onlineIndexPath) >= reports + 3);
+        waitFor(() -> TestSupport.requests(ApiConstants.onlineIndexPath) >= reports + 3);
         Thread.sleep(300);
         TestSupport.idleFor(10);
-        assertEquals("one report a period", reports + 3, count(ApiConstants.onlineIndexPath));
+        assertEquals("one report a period", reports + 3, TestSupport.requests(ApiConstants.onlineIndexPath));
         service.destroy();
     }
 
@@ -197,10 +193,10 @@ public class ChannelJobsTest {
         TestSupport.idleFor(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
-        int events = count(ApiConstants.eventPath);
+        int events = TestSupport.requests(ApiConstants.eventPath);
         TestSupport.find(dialog.getWindow().getDecorView(), "ls_exit_confirm").performClick();
         TestSupport.waitForGameExit();
-        assertEquals("the exit is reported first", events + 1, count(ApiConstants.eventPath));
+        assertEquals("the exit is reported first", events + 1, TestSupport.requests(ApiConstants.eventPath));
     }
 
     @Test

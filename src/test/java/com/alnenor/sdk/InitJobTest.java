@@ -69,7 +69,7 @@ public class InitJobTest {
     }
 
     private static int inits() {
-        return (int) ServerStandIn.requests.stream().filter(r -> r.path.equals(ApiConstants.activePath)).count();
+        return TestSupport.requests(ApiConstants.activePath);
     }
 
     private static boolean initLogged() {

@@ -140,10 +140,6 @@ public class LoginJobsTest {
         return account;
     }
 
-    private static long requests(String path) {
-        return ServerStandIn.requests.stream().filter(r -> r.path.equals(path)).count();
-    }
-
     private void assertQaOpens() {
         tap("ls_iv_qa");
         assertTrue(ShadowDialog.getLatestDialog() instanceof QADialog && ShadowDialog.getLatestDialog().isShowing());
@@ -154,7 +150,7 @@ public class LoginJobsTest {
     @Test
     public void phonePageChecksProtocolAndNumber() {
         screen = open(4);
-        long sent = requests(ApiConstants.sendSmsRegPath);
+        long sent = TestSupport.requests(ApiConstants.sendSmsRegPath);
         type("ls_et_input_phone", "23800000000");
         tap("ls_btn_next");
         assertEquals(string("ls_protocol_view_tips"), ShadowToast.getTextOfLatestToast());
@@ -165,7 +161,7 @@ public class LoginJobsTest {
         assertEquals(string("ls_please_enter_correct_phone_number"), ShadowToast.getTextOfLatestToast());
         type("ls_et_input_phone", "1380000");
         assertFalse(view("ls_btn_next").isEnabled());
-        assertEquals(sent, requests(ApiConstants.sendSmsRegPath));
+        assertEquals(sent, TestSupport.requests(ApiConstants.sendSmsRegPath));
 
         screen.onBackPressed();
         assertEquals("[205:取消登录]", logins.toString());
@@ -226,10 +222,10 @@ public class LoginJobsTest {
 
         tap("ls_iv_back");
         idleFor(500);
-        long sent = requests(ApiConstants.sendSmsRegPath);
+        long sent = TestSupport.requests(ApiConstants.sendSmsRegPath);
         tap("ls_btn_next");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您需要等待"));
-        assertEquals(sent, requests(ApiConstants.sendSmsRegPath));
+        assertEquals(sent, TestSupport.requests(ApiConstants.sendSmsRegPath));
 
         idleFor(51000);
         tap("ls_btn_next");
@@ -237,10 +233,10 @@ public class LoginJobsTest {
         idleFor(61000);
         assertEquals(string("ls_retry_send"), retry.getText().toString());
         assertTrue(retry.isEnabled());
-        sent = requests(ApiConstants.sendSmsRegPath);
+        sent = TestSupport.requests(ApiConstants.sendSmsRegPath);
         retry.performClick();
         waitFor(() -> !retry.isEnabled());
-        assertEquals(sent + 1, requests(ApiConstants.sendSmsRegPath));
+        assertEquals(sent + 1, TestSupport.requests(ApiConstants.sendSmsRegPath));
     }
 
     /** "Fast game": the made-up account is shown on page 3, saved as a picture, and the countdown enters. */

@@ -83,6 +83,11 @@ public final class TestSupport {
         }
     }
 
+    /** How many requests for the path the server stand-in has had. */
+    public static int requests(String path) {
+        return (int) ServerStandIn.requests.stream().filter(r -> r.path.equals(path)).count();
+    }
+
     /** A finger at position (x, y); for a view at the screen's origin, raw and local agree. */
     public static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
