@@ -5,5 +5,5 @@ import android.support.annotation.NonNull;
 public interface InitCallback {
     void onError(@NonNull Exception cause);
 
-    void onSuccess(@NonNull String accessToken);
+    void onSuccess(@NonNull String deviceId);
 }

@@ -24,10 +24,6 @@ public final class PermissionHelper {
         void onDenied(String[] permissions);
     }
 
-    public static PermissionHelper getInstance() {
-        return instance;
-    }
-
     /** Answers at once when every permission is held, else asks the user. */
     public static void request(Activity activity, ResultListener listener, String... permissions) {
         List<String> missing = new ArrayList<>();

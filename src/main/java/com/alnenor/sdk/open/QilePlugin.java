@@ -105,10 +105,9 @@ public class QilePlugin {
 
                     // The msg token is only logged. The uid and token stored and sent to Unity are
                     // the ones read back from LSCore.
-                    String token = msg;
                     String uid = LSCore.getUserId(_activity);
                     String loginToken = LSCore.getToken(_activity);
-                    log("登入成功token:" + token + " uid: " + uid + " token: " + loginToken);
+                    log("登入成功token:" + msg + " uid: " + uid + " token: " + loginToken);
                     UserInfoManager.inst().setUserInfo(uid, loginToken);
                     CallbackCenterUnity.loginSuccess(uid, loginToken);
                 } else if (205 != state) {
@@ -255,8 +254,7 @@ public class QilePlugin {
         if (isOpen == 2) {
             LSCore.getInstance().exit(_activity);
         } else if (isOpen == 4) {
-            int id = android.os.Process.myPid();
-            android.os.Process.killProcess(id);
+            android.os.Process.killProcess(android.os.Process.myPid());
 
         }
     }
@@ -296,7 +294,7 @@ public class QilePlugin {
             int flag = data.getInt("stattype");
 
             UserInfoManager.inst().getUid();
-            String vipLevelmodifyTime = data.getString("leveluptime");
+            String levelUpTime = data.getString("leveluptime");
             String rolelevelmtime = "-1";
             int reporttype = 30;
             // stattype maps to an event id: 2→31, 3→32, 4→35, 5→41. Any other value returns
@@ -308,7 +306,7 @@ public class QilePlugin {
                 reporttype = 31;
 
             } else if (flag == 4) {
-                rolelevelmtime = vipLevelmodifyTime;
+                rolelevelmtime = levelUpTime;
 
                 reporttype = 35;
             } else if (flag == 5) {
@@ -317,7 +315,7 @@ public class QilePlugin {
                 return;
             }
 
-            LSEventData.Build datasbuild = new LSEventData.Build()
+            LSEventData.Build builder = new LSEventData.Build()
                     .setEid(reporttype)
                     .setDsid(zoneid)
                     .setDsname(zonename)
@@ -331,8 +329,7 @@ public class QilePlugin {
                     .setRolectime(rolectime)
                     .setRolelevelmtime(rolelevelmtime);
 
-            LSEventData mdata = datasbuild.build();
-            LSCore.getInstance().reportData(mdata);
+            LSCore.getInstance().reportData(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,8 +55,7 @@ public class UnityPlayerActivity extends Activity {
         // Passing false applies the immersive flags on every API from 19. The focus path passes
         // true and skips N and above.
         hideSystemUI(false);
-        String soName = "nmslb";
-        System.loadLibrary(soName);
+        System.loadLibrary("nmslb");
     }
 
 
@@ -66,11 +65,11 @@ public class UnityPlayerActivity extends Activity {
     private void requestPermissions() {
         try {
 
-            boolean ispermissions = checkpermission();
+            boolean needsRequest = checkpermission();
 
             // True means a request is needed: the API is above 23 and either permission is not
             // granted.
-            if (ispermissions) {
+            if (needsRequest) {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -93,7 +92,7 @@ public class UnityPlayerActivity extends Activity {
     private boolean checkpermission() {
         Log.d("Build.VERSION.SDK_INT", "" + Build.VERSION.SDK_INT);
         // Build.VERSION.SDK_INT > 23 6.0以上版本
-        if (Build.VERSION.SDK_INT > 23
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED
@@ -235,11 +234,11 @@ public class UnityPlayerActivity extends Activity {
 
     private void hideSystemUI(boolean isFullscreen) {
         // for new api versions.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = 8;
             decorView.setSystemUiVisibility(uiOptions);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isFullscreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return;
             }
@@ -256,7 +255,7 @@ public class UnityPlayerActivity extends Activity {
 
 
         if (requestCode == 10) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.canDrawOverlays(this);
             }
 
@@ -276,9 +275,9 @@ public class UnityPlayerActivity extends Activity {
      * "drawable", "icon") reads com.x.R$drawable.icon. Returns 0 if the package R, the class or
      * the field is not found.
      */
-    public static int getResourseIdByName(String packagetName, String className, String varname) {
+    public static int getResourseIdByName(String packageName, String className, String varname) {
         try {
-            Class<?> cls = Class.forName(packagetName + ".R");
+            Class<?> cls = Class.forName(packageName + ".R");
             Class<?>[] classes = cls.getClasses();
             Class<?> desireClass = null;
             for (int i = 0; i < classes.length; ++i) {

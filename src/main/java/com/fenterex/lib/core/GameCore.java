@@ -191,7 +191,7 @@ public abstract class GameCore implements ILSApi {
      * Called from initSdk with the CoreData context. The result is cast to BasePlatform, so
      * implementations must extend it.
      */
-    public abstract ILSApi getPlatform(Context activity, GameData gameData, LSListener callback);
+    public abstract ILSApi getPlatform(Context context, GameData gameData, LSListener callback);
 
     @Override
     public void init(Activity context) {
@@ -242,9 +242,8 @@ public abstract class GameCore implements ILSApi {
                     }
 
                     @Override
-                    public void onSuccess(@NonNull String accessToken) {
-                        CoreData.getInstance().getContext();
-                        ActionLogImp.onInit(accessToken);
+                    public void onSuccess(@NonNull String deviceId) {
+                        ActionLogImp.onInit(deviceId);
                         handler.sendEmptyMessage(1);
                     }
                 };
@@ -302,10 +301,8 @@ public abstract class GameCore implements ILSApi {
                                     api = new EmptyIdProvider();
                                 }
                             }
-                            api.getClass().getName();
                             SdkGlobals.apiConfig = api;
                         } else {
-                            SdkGlobals.apiConfig.getClass().getName();
                             api = SdkGlobals.apiConfig;
                         }
                     } else {
@@ -318,10 +315,9 @@ public abstract class GameCore implements ILSApi {
                 list.add("android.permission.READ_EXTERNAL_STORAGE");
                 // READ_PHONE_STATE is only asked for below API 29. From Android 10 on, ordinary
                 // apps cannot read non-resettable device ids with it.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     list.add("android.permission.READ_PHONE_STATE");
                 }
-                PermissionHelper.getInstance();
                 PermissionHelper.request(CoreData.getInstance().getActivity(), new PermissionHelper.ResultListener() {
                     @Override
                     public void onGranted() {
@@ -398,9 +394,9 @@ public abstract class GameCore implements ILSApi {
             BindNetwork.prepare();
             BindNetwork.requestAction(context, regData.getOpenId(), regData.getExt(), new Callback() {
                 @Override
-                public void callback(String s) {
+                public void callback(String reply) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(reply);
                         // The Reg and Login replies are handled the same way. Code 0 hands
                         // data.user to the login result; any other code only shows msg. A reply
                         // that is not valid JSON is logged and dropped.
@@ -424,9 +420,9 @@ public abstract class GameCore implements ILSApi {
             BindNetwork.prepare();
             BindNetwork.requestAction(context, loginData.getOpenId(), loginData.getExt(), new Callback() {
                 @Override
-                public void callback(String s) {
+                public void callback(String reply) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(reply);
                         if (jsonObject.getInt("code") == 0) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             String user = data.getString("user");
@@ -544,9 +540,9 @@ public abstract class GameCore implements ILSApi {
             Iterator<RequestRegistry.Key> ikey = registry.requests.keySet().iterator();
             while (ikey.hasNext()) {
                 RequestRegistry.Key key = ikey.next();
-                SparseArray<RequestTask> sparseArray = registry.requests.get(key);
-                for (int index = 0; index < sparseArray.size(); index++) {
-                    RequestTask task = sparseArray.valueAt(index);
+                SparseArray<RequestTask> tasks = registry.requests.get(key);
+                for (int index = 0; index < tasks.size(); index++) {
+                    RequestTask task = tasks.valueAt(index);
                     task.release();
                     task.cancel();
                 }
@@ -751,7 +747,7 @@ public abstract class GameCore implements ILSApi {
             // Event 32 starts OnlineService with the full game info as a JSON string and enables
             // the stop and restart broadcasts.
             int eid = game_info.optInt("eid");
-            if ((eid == 32)) {
+            if (eid == 32) {
                 onlineServiceIntent = new Intent(CoreData.getInstance().getContext(), OnlineService.class);
                 onlineServiceIntent.putExtra("gameInfo", game_info.toString());
                 CoreData.getInstance().getContext().startService(onlineServiceIntent);

@@ -118,9 +118,9 @@ public class XiaoMi extends BasePlatform {
         MiCommplatform.getInstance().miLogin((Activity) context,
                 new OnLoginProcessListener() {
                     @Override
-                    public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
+                    public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                         Logger.d("调用登录接口:小米登录完成，开始处理逻辑");
-                        mainHandler.obtainMessage(MSG_WHAT_LOGIN, arg0, 0, arg1).sendToTarget();
+                        mainHandler.obtainMessage(MSG_WHAT_LOGIN, code, 0, accountInfo).sendToTarget();
                     }
                 });
 
@@ -137,7 +137,7 @@ public class XiaoMi extends BasePlatform {
         miBuyInfo.setCpUserInfo(lsOrder.getDosn());
 
         //价格设置
-        miBuyInfo.setAmount((int) lsOrder.getDmoney() / 100);
+        miBuyInfo.setAmount(lsOrder.getDmoney() / 100);
 
         //附加信息
         Bundle mBundle = new Bundle();
@@ -156,8 +156,8 @@ public class XiaoMi extends BasePlatform {
         MiCommplatform.getInstance().miUniPay((Activity) context, miBuyInfo, new OnPayProcessListener() {
 
             @Override
-            public void finishPayProcess(int arg0) {
-                mainHandler.obtainMessage(MSG_WHAT_PAY, arg0, 0).sendToTarget();
+            public void finishPayProcess(int code) {
+                mainHandler.obtainMessage(MSG_WHAT_PAY, code, 0).sendToTarget();
             }
         });
     }

@@ -21,8 +21,8 @@ public class O_O {
             if (breakCode == 1) {
                 callCFun_switch(1);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
