@@ -25,9 +25,9 @@ public class BindCodeCallback implements Callback {
         int code;
         String msg;
         try {
-            JSONObject obj = new JSONObject(reply);
-            code = obj.optInt("code", -1);
-            msg = obj.optString("msg");
+            JSONObject json = new JSONObject(reply);
+            code = json.optInt("code", -1);
+            msg = json.optString("msg");
         } catch (Exception e) {
             code = -1;
             msg = e.getMessage();

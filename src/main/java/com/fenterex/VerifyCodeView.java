@@ -40,8 +40,7 @@ public final class VerifyCodeView extends BaseLayoutView2 {
         if (countDownTimer != null) {
             String text = retryButton.getText().toString();
             try {
-                int end = text.length() - 1;
-                text = text.substring(0, end);
+                text = text.substring(0, text.length() - 1);
                 return Integer.parseInt(text);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -52,12 +51,12 @@ public final class VerifyCodeView extends BaseLayoutView2 {
     }
 
     /**
-     * @param text 手机号
+     * @param phone 手机号
      */
-    public final void setPhone(String text) {
-        this.phone = text;
+    public final void setPhone(String phone) {
+        this.phone = phone;
         if (phoneText != null) {
-            phoneText.setText(getResources().getString(ResourceHelper.getResId(getContext(), "string", "ls_code_send_to_"), text));
+            phoneText.setText(getResources().getString(ResourceHelper.getResId(getContext(), "string", "ls_code_send_to_"), phone));
         }
     }
 
@@ -75,7 +74,7 @@ public final class VerifyCodeView extends BaseLayoutView2 {
     @Override
     public final void bindListeners() {
         // listener
-        OnClickListener listenerWrapper = new OnClickListener() {
+        OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // wait current animation end
@@ -121,9 +120,9 @@ public final class VerifyCodeView extends BaseLayoutView2 {
             }
         };
 
-        qaButton.setOnClickListener(listenerWrapper);
-        backButton.setOnClickListener(listenerWrapper);
-        retryButton.setOnClickListener(listenerWrapper);
+        qaButton.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
+        retryButton.setOnClickListener(clickListener);
     }
 
     @Override
@@ -132,13 +131,13 @@ public final class VerifyCodeView extends BaseLayoutView2 {
 
         backButton = findViewById(ResourceHelper.getResId(context, "id", "ls_iv_back"));
 
-        phoneText = (TextView) findViewById(ResourceHelper.getResId(context, "id", "ls_tv_send_phone"));
+        phoneText = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_send_phone"));
 
-        errorTips = (TextView) findViewById(ResourceHelper.getResId(context, "id", "ls_tv_error_tips"));
+        errorTips = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_error_tips"));
 
-        retryButton = (TextView) findViewById(ResourceHelper.getResId(context, "id", "ls_tv_input_phone_code_retry"));
+        retryButton = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_input_phone_code_retry"));
 
-        codeEditView = (CodeEditView) findViewById(ResourceHelper.getResId(context, "id", "ls_CodeEditView"));
+        codeEditView = findViewById(ResourceHelper.getResId(context, "id", "ls_CodeEditView"));
 
         codeEditView.setOnInputEndCallBack(new CodeEditView.OnInputEndCallBack() {
             @Override

@@ -188,10 +188,10 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         codeEditView.setOnInputEndCallBack(
                 new CodeEditView.OnInputEndCallBack() {
                     @Override
-                    public void onInputEnd(String str) {
+                    public void onInputEnd(String code) {
                         // The bind button follows the code length: enabled at exactly 4
                         // characters, disabled otherwise.
-                        if (str.length() == 4) {
+                        if (code.length() == 4) {
                             bindCodeButton.setBackgroundResource(
                                     ResourceHelper.getResourceId(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
                             bindCodeButton.setEnabled(true);
@@ -248,7 +248,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             initIdViews();
             // The titles follow the order of the layouts below: the ID step first when it alone is forced.
             boolean idFirst = !SdkGlobals2.adShown && SdkGlobals2.isOverseas;
-            showErrorTips(
+            addStepIndicator(
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_id_card" : "ls_input_phone")),
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_input_phone" : "ls_verity_phone")),
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_phone" : "ls_verity_id_card")));
@@ -266,7 +266,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             if (SdkGlobals2.loginSucceeded) {
                 phoneLayout.setVisibility(View.VISIBLE);
                 initPhoneViews();
-                showErrorTips(
+                addStepIndicator(
                         getString(ResourceHelper.getResourceId(this, "string", "ls_input_phone")),
                         getString(ResourceHelper.getResourceId(this, "string", "ls_verity_phone")));
             } else if (SdkGlobals2.sdkVersionCheck) {
@@ -321,8 +321,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
      * Builds the step indicator from the given strings and places it under the error text, with 27
      * dp side margins and 14 dp top margin. It is called at most once per initLayout.
      */
-    private void showErrorTips(String ... tags) {
-        stepController = new StepIndicator(this,tags);
+    private void addStepIndicator(String ... titles) {
+        stepController = new StepIndicator(this,titles);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, ResourceHelper.getResourceId(this, "id", "ls_tv_error_tips"));
         params.setMargins(ActivityUtils.dpToPx(this, 27.0F), ActivityUtils.dpToPx(this, 14.0F), ActivityUtils.dpToPx(this, 27.0F), 0);
