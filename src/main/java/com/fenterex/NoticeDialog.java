@@ -66,7 +66,7 @@ public class NoticeDialog extends Dialog {
         // url must be set before the first show, because onCreate runs only once. If url is empty,
         // the layout appears without a page loading.
         if (!TextUtils.isEmpty(url)) {
-            webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getIdentifier(context, "id", "ls_notice_webview"));
+            webView = contentView.findViewById(ResourceHelper.getIdentifier(context, "id", "ls_notice_webview"));
             DownloadListener downloadListener = new DownloadListener() {
 
                 @Override
@@ -107,9 +107,8 @@ public class NoticeDialog extends Dialog {
 
                 }
             });
-            String loadUrl = url;
             if (null != webView) {
-                webView.setWebViewLoadUrl(loadUrl);
+                webView.setWebViewLoadUrl(url);
             }
             SdkGlobals2.initDone = true;
         }

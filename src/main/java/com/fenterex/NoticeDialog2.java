@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
@@ -16,7 +17,7 @@ public final class NoticeDialog2 extends Dialog {
    public View contentView;
    public boolean autoShow = false;
    public boolean dismissRequested = false;
-   boolean canClose = false;
+   boolean privacyAcceptEnabled = false;
    public String url;
    public boolean closeOnFinish = false;
    private ProgressWebView webView;
@@ -42,16 +43,15 @@ public final class NoticeDialog2 extends Dialog {
    protected final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.contentView = LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getResourceId(this.getContext(), "layout", "ls_notice_tp_dialog"), null, false);
-      this.webView = (ProgressWebView)this.contentView.findViewById(ResourceHelper.getResourceId(this.getContext(), "id", "ls_notice_webview"));
+      this.webView = this.contentView.findViewById(ResourceHelper.getResourceId(this.getContext(), "id", "ls_notice_webview"));
       if (this.webView != null) {
-         // -1 is WebSettings.LOAD_DEFAULT.
-         this.webView.getSettings().setCacheMode(-1);
+         this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
          this.webView.addJavascriptInterface(new JsBridge(this.webView, new JsBridge.JsBridgeCallback() {
             @Override
             public final void onClose() {
                // Privacy acceptance is recorded only after disableCancel() and with closeOnFinish
                // set. The flag is cleared so it is tracked once.
-               if (NoticeDialog2.this.canClose && NoticeDialog2.this.closeOnFinish) {
+               if (NoticeDialog2.this.privacyAcceptEnabled && NoticeDialog2.this.closeOnFinish) {
                   NoticeDialog2.this.closeOnFinish = false;
                   ClickTracker.track(CoreData.getInstance().getContext(), AgreementType.PRIVACY);
                   SdkGlobals2.privacyAccepted = true;
@@ -131,7 +131,7 @@ public final class NoticeDialog2 extends Dialog {
 
    public final void disableCancel() {
       // Besides blocking cancel, this enables the privacy-accept path in onClose().
-      this.canClose = true;
+      this.privacyAcceptEnabled = true;
       this.setCancelable(false);
    }
 

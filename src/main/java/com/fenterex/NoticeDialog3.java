@@ -80,12 +80,12 @@ public final class NoticeDialog3 extends Dialog {
     @Override
     public void show() {
         super.show();
-        AnimatorSet a = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Both axes scale from 0.1 through 0.5 to full size over 700 ms.
-        a.playTogether(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(contentView, "scaleX", 0.1f, 0.5f, 1f).setDuration(700),
                 ObjectAnimator.ofFloat(contentView, "scaleY", 0.1f, 0.5f, 1f).setDuration(700));
-        a.start();
+        animatorSet.start();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class NoticeDialog3 extends Dialog {
 
         // 在对话框中加载页面
         if (!TextUtils.isEmpty(url)) {
-            webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getResId(getContext(), "id", "ls_notice_webview"));
+            webView = contentView.findViewById(ResourceHelper.getResId(getContext(), "id", "ls_notice_webview"));
             WebSettings settings = webView.getSettings();
             // 默认缓存策略
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);

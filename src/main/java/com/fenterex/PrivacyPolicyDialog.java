@@ -92,9 +92,9 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
      * @return 不带下划线的Spanned
      */
     private static Spanned htmlWithoutUnderline(String htmlString) {
-        // From API 24 the flags overload is used with 0, the legacy mode. Older devices use the
+        // From API 24 the flags overload is used in the legacy mode. Older devices use the
         // one-argument form.
-        Spannable spannable = (Spannable) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlString, 0) : Html.fromHtml(htmlString));
+        Spannable spannable = (Spannable) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(htmlString));
         URLSpan[] spans = spannable.getSpans(0, htmlString.length(), URLSpan.class);
         for (URLSpan span : spans) {
             // The added span comes after the URLSpan on the same range, so it is applied later
@@ -167,11 +167,11 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
     private View createDivider() {
         View divider = new View(getContext());
         divider.setBackgroundColor(Color.LTGRAY);
-        // -1 is MATCH_PARENT. The line is 1 physical pixel high at any density, with 8dp of space
+        // The line is 1 physical pixel high at any density, with 8dp of space
         // above and below.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 1);
-        int i = (int) dpToPx(getContext(), 8f);
-        layoutParams.setMargins(0, i, 0, i);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        int margin = (int) dpToPx(getContext(), 8f);
+        layoutParams.setMargins(0, margin, 0, margin);
         divider.setLayoutParams(layoutParams);
         return divider;
     }
@@ -263,7 +263,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Color.BLACK);
         titleView.setText(title);
-        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         // The 12dp corner radius is reused as the gap below the title.
         titleLayoutParams.setMargins(0, 0, 0, cornerRadius);
@@ -272,7 +272,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         mPermissionTipsText.setTextColor(Color.GRAY);
         mPermissionTipsText.setTextSize(13);
         mPermissionTipsText.setText(ResourceHelper.getString(getContext(), "ls_privacy_policy_permission_tips"));
-        dialogContentView.addView(mPermissionTipsText, -1, LayoutParams.WRAP_CONTENT);
+        dialogContentView.addView(mPermissionTipsText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         dialogContentView.addView(createDivider());
 
@@ -303,8 +303,8 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
                     permissionMainTextView.setCompoundDrawablePadding((int) dpToPx(6f));
                     permissionMainTextView.setGravity(Gravity.CENTER_VERTICAL);
                     permissionMainTextView.setTextSize(14);
-                    int padding2 = (int) dpToPx(3f);
-                    permissionMainTextView.setPadding(0, padding2, 0, padding2);
+                    int rowPadding = (int) dpToPx(3f);
+                    permissionMainTextView.setPadding(0, rowPadding, 0, rowPadding);
                     dialogContentView.addView(permissionMainTextView);
                 }
             } catch (JSONException e) {
@@ -380,7 +380,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         policyTipsView.setText(spanned);
         // A height of 0 with weight 1 makes the policy text take any leftover height. Its top
         // margin is half the corner radius (6dp), and its bottom margin is the 16dp padding.
-        LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
         infoLayoutParams.setMargins(0, cornerRadius / 2, 0, padding);
 
         dialogContentView.addView(policyTipsView, infoLayoutParams);
@@ -388,7 +388,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         LinearLayout buttonLayout = new LinearLayout(getContext());
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity(Gravity.CENTER);
-        dialogContentView.addView(buttonLayout, -1, (int) dpToPx(44f));
+        dialogContentView.addView(buttonLayout, LayoutParams.MATCH_PARENT, (int) dpToPx(44f));
 
         denyButton = new TextView(getContext());
         //拒绝按钮背景
@@ -400,7 +400,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         denyButton.setTextSize(18);
         denyButton.setText(ResourceHelper.getString(getContext(), "ls_deny"));
         denyButton.setOnClickListener(this);
-        buttonLayout.addView(denyButton, new LinearLayout.LayoutParams(0, -1, 1));
+        buttonLayout.addView(denyButton, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         agreeButton = new TextView(getContext());
         //同意按钮背景（包含按压效果）
         agreeButton.setBackground(
@@ -415,7 +415,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
         agreeButton.setText(ResourceHelper.getString(getContext(), "ls_agree"));
         agreeButton.setOnClickListener(this);
 
-        LinearLayout.LayoutParams layoutParamsForAgree = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams layoutParamsForAgree = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         // The 16dp start margin separates the two equally weighted buttons.
         layoutParamsForAgree.setMarginStart(padding);
         buttonLayout.addView(agreeButton, layoutParamsForAgree);
@@ -500,12 +500,12 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
             cancelButton.setOnClickListener(this);
             cancelButton.setTextColor(Color.GRAY);
             cancelButton.setTextSize(12);
-            buttonLayout.addView(cancelButton, new LinearLayout.LayoutParams(0, -1, 1));
+            buttonLayout.addView(cancelButton, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
             View lineView = new View(getContext());
             lineView.setBackgroundColor(Color.GRAY);
             // Draws a 1px vertical line between the two buttons.
-            buttonLayout.addView(lineView, 1, -1);
+            buttonLayout.addView(lineView, 1, LayoutParams.MATCH_PARENT);
 
             confirmButton = new TextView(getContext());
             confirmButton.setText(ResourceHelper.getString(getContext(), "ls_confirm"));
@@ -514,7 +514,7 @@ public final class PrivacyPolicyDialog extends Dialog implements View.OnClickLis
             confirmButton.setOnClickListener(this);
             confirmButton.setTextColor(Color.GRAY);
             confirmButton.setTextSize(12);
-            buttonLayout.addView(confirmButton, new LinearLayout.LayoutParams(0, -1, 1));
+            buttonLayout.addView(confirmButton, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
     }
 

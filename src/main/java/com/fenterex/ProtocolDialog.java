@@ -188,13 +188,13 @@ final public class ProtocolDialog extends Dialog implements View.OnClickListener
   }
 
   /**加载网址*/
-  public void loadUrl(String type) {
+  public void loadUrl(String pageUrl) {
     // Empty urls and the url already requested are ignored, so repeated taps on the same link do
     // nothing. Before onCreate, webView is null and nothing is recorded.
-    if (webView != null && !TextUtils.isEmpty(type) && !type.equals(url)) {
+    if (webView != null && !TextUtils.isEmpty(pageUrl) && !pageUrl.equals(url)) {
       webView.setNeedClearHistory(true);
-      webView.loadUrlWithDelay(type, 0, false);
-      url = type;
+      webView.loadUrlWithDelay(pageUrl, 0, false);
+      url = pageUrl;
     }
   }
 

@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
             }
 
             @Override
-            public void onTitleReceived(String s) {
+            public void onTitleReceived(String title) {
             }
         });
         webView.setWebViewLoadUrl(getIntent().getStringExtra("key_url"));

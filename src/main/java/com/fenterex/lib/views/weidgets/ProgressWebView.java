@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -131,11 +132,11 @@ public class ProgressWebView extends WebView {
         Drawable drawable = ResourceHelper.getDrawable(context, "ls_update_progressbar");
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(drawable);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, ActivityUtils.dpToPx(context, 3f), 0, ActivityUtils.dpToPx(context, 1f)));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, ActivityUtils.dpToPx(context, 3f), 0, ActivityUtils.dpToPx(context, 1f)));
         addView(progressBar);
         setWebViewClient(new ProgressWebClient());
         setWebChromeClient(new ProgressChromeClient());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = getSettings();
         settings.setSupportZoom(false);
         settings.setAllowContentAccess(true);
@@ -153,7 +154,7 @@ public class ProgressWebView extends WebView {
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setDownloadListener(new DownloadHandler());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
         }
         setFadingEdgeLength(0);
@@ -183,14 +184,13 @@ public class ProgressWebView extends WebView {
         void onCloseRequested();         // SDK 请求关闭窗口
         void onPageLoaded();             // 正常业务页加载完成
         void onPayRedirect();            // 跳转支付应用
-        void onTitleReceived(String s); // 页面标题更新
+        void onTitleReceived(String title); // 页面标题更新
     }
 
     final class DownloadHandler implements DownloadListener {
         @Override
-        public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-            Uri parse = Uri.parse(str);
-            getContext().startActivity(new Intent("android.intent.action.VIEW", parse));
+        public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         }
     }
 
@@ -206,9 +206,9 @@ public class ProgressWebView extends WebView {
         }
 
         @JavascriptInterface
-        public final void closecurrnetwindow(String str) {
+        public final void closecurrnetwindow(String json) {
             try {
-                if (new JSONObject(str).getString("type").equals("1")) {
+                if (new JSONObject(json).getString("type").equals("1")) {
                     handler.sendEmptyMessage(4);
                 } else {
                     handler.sendEmptyMessage(3);
@@ -261,13 +261,13 @@ public class ProgressWebView extends WebView {
         }
 
         @JavascriptInterface
-        public final void paycallback(String str) {
+        public final void paycallback(String json) {
             try {
-                JSONObject b = new JSONObject(str);
-                int i = b.optInt("code", -1);
-                String optString = b.optString("msg", "");
-                CoreData.getInstance().getListener().paySuccess(i, optString);
-                if (i == 0) {
+                JSONObject result = new JSONObject(json);
+                int code = result.optInt("code", -1);
+                String msg = result.optString("msg", "");
+                CoreData.getInstance().getListener().paySuccess(code, msg);
+                if (code == 0) {
                     ActionLogImp.logPurchase(getContext(), payChannel);
                 }
                 handler.sendEmptyMessage(3);
@@ -277,54 +277,53 @@ public class ProgressWebView extends WebView {
         }
 
         @JavascriptInterface
-        public final void showWebDialog(String str) {
+        public final void showWebDialog(String json) {
             try {
-                String string = new JSONObject(str).getString("url");
-                handler.sendMessage(handler.obtainMessage(2, string));
+                String dialogUrl = new JSONObject(json).getString("url");
+                handler.sendMessage(handler.obtainMessage(2, dialogUrl));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         @JavascriptInterface
-        public final void updateInfo(String str) {
+        public final void updateInfo(String json) {
             if (!onLoadedHost()) {
                 return;
             }
             try {
-                String str2 = "";
-                String str3 = str2;
-                String uid = str3;
-                String str4 = uid;
-                String string = PreferenceHelper.getLoginAccount(appContext);
-                JSONObject jSONObject = new JSONObject(str);
-                if (!jSONObject.isNull("type")) {
-                    str2 = jSONObject.getString("type");
+                String type = "";
+                String pwd = "";
+                String uid = "";
+                String phone = "";
+                String account = PreferenceHelper.getLoginAccount(appContext);
+                JSONObject info = new JSONObject(json);
+                if (!info.isNull("type")) {
+                    type = info.getString("type");
                 }
-                if (!jSONObject.isNull("pwd")) {
-                    str3 = jSONObject.getString("pwd");
+                if (!info.isNull("pwd")) {
+                    pwd = info.getString("pwd");
                 }
-                if (!jSONObject.isNull("uid")) {
-                    uid = jSONObject.getString("uid");
+                if (!info.isNull("uid")) {
+                    uid = info.getString("uid");
                     if (!uid.equals("")) {
-                        if (!jSONObject.isNull("phone")) {
-                            str4 = jSONObject.getString("phone");
+                        if (!info.isNull("phone")) {
+                            phone = info.getString("phone");
                         }
-                        AccountSaver.saveAccount(appContext, uid, uid, str3, str4);
-                        string = uid;
+                        AccountSaver.saveAccount(appContext, uid, uid, pwd, phone);
+                        account = uid;
                     }
                 }
-                if (!jSONObject.isNull("phone")) {
-                    String string2 = jSONObject.getString("phone");
-                    str4 = jSONObject.getString("phone");
-                    if (!string2.equals("")) {
-                        AccountSaver.saveAccount(appContext, uid, string2, str3, str4);
-                        string = string2;
+                if (!info.isNull("phone")) {
+                    phone = info.getString("phone");
+                    if (!phone.equals("")) {
+                        AccountSaver.saveAccount(appContext, uid, phone, pwd, phone);
+                        account = phone;
                     }
                 }
-                PreferenceHelper.setLoginPwd(appContext, str3);
-                if (!str2.equals("changepwd") && str2.equals("forgetpwd")) {
-                    PreferenceHelper.setLoginAccount(appContext, string);
+                PreferenceHelper.setLoginPwd(appContext, pwd);
+                if (!type.equals("changepwd") && type.equals("forgetpwd")) {
+                    PreferenceHelper.setLoginAccount(appContext, account);
                     SdkGlobals2.paymentEnabled = true;
                 }
             } catch (Exception e) {
@@ -336,8 +335,8 @@ public class ProgressWebView extends WebView {
     final class ProgressWebClient extends WebViewClient {
 
         @Override
-        public final void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
-            super.doUpdateVisitedHistory(webView, str, z);
+        public final void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
             if (clearHistoryPending) {
                 setNeedClearHistory(false);
                 clearHistory();
@@ -345,8 +344,8 @@ public class ProgressWebView extends WebView {
         }
 
         @Override
-        public final void onLoadResource(WebView webView, String str) {
-            if (str.startsWith("alipays")) {
+        public final void onLoadResource(WebView webView, String url) {
+            if (url.startsWith("alipays")) {
                 redirecting = true;
                 if (pageListener != null) {
                     pageListener.onPayRedirect();
@@ -354,15 +353,15 @@ public class ProgressWebView extends WebView {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                     return;
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     Toast.makeText(webView.getContext(), "跳转失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            super.onLoadResource(webView, str);
+            super.onLoadResource(webView, url);
         }
 
         @Override
@@ -388,37 +387,37 @@ public class ProgressWebView extends WebView {
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            pageUrl = str;
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            pageUrl = url;
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
-            if (Build.VERSION.SDK_INT >= 23) {
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             handler.sendEmptyMessageDelayed(-1, 200);
         }
 
         @Override
-        @TargetApi(23)
-        public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            super.onReceivedError(webView, webResourceRequest, webResourceError);
-            if (webResourceRequest.isForMainFrame()) {
+        @TargetApi(Build.VERSION_CODES.M)
+        public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(webView, request, error);
+            if (request.isForMainFrame()) {
                 handler.sendEmptyMessageDelayed(-1, 200);
             }
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (str.startsWith("weixin") || str.startsWith("alipays")) {
-                payChannel = str.startsWith("weixin") ? "weixin" : str.startsWith("alipays") ? "zhifubao" : "qianbao";
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url.startsWith("weixin") || url.startsWith("alipays")) {
+                payChannel = url.startsWith("weixin") ? "weixin" : url.startsWith("alipays") ? "zhifubao" : "qianbao";
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -426,30 +425,30 @@ public class ProgressWebView extends WebView {
                     return true;
                 }
             }
-            return super.shouldOverrideUrlLoading(webView, str);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 
     public final class ProgressChromeClient extends WebChromeClient {
         @Override
-        public final void onProgressChanged(WebView webView, int i) {
-            if (i == 100) {
+        public final void onProgressChanged(WebView webView, int newProgress) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(GONE);
             } else {
                 if (progressBar.getVisibility() == GONE) {
                     progressBar.setVisibility(VISIBLE);
                 }
-                progressBar.setProgress(i);
+                progressBar.setProgress(newProgress);
             }
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
-        public final void onReceivedTitle(WebView webView, String str) {
+        public final void onReceivedTitle(WebView webView, String title) {
             if (pageListener != null) {
-                pageListener.onTitleReceived(str);
+                pageListener.onTitleReceived(title);
             }
-            super.onReceivedTitle(webView, str);
+            super.onReceivedTitle(webView, title);
         }
     }
 
@@ -459,8 +458,8 @@ public class ProgressWebView extends WebView {
         this.activity = activity;
     }
 
-    public void setNeedClearHistory(boolean z) {
-        this.clearHistoryPending = z;
+    public void setNeedClearHistory(boolean needClear) {
+        this.clearHistoryPending = needClear;
 
     }
 
@@ -468,22 +467,22 @@ public class ProgressWebView extends WebView {
         this.pageListener = listener;
     }
 
-    public void setWebViewLoadUrl(String str) {
-        loadUrlWithDelay(str, 200, true);
+    public void setWebViewLoadUrl(String webUrl) {
+        loadUrlWithDelay(webUrl, 200, true);
     }
 
-    public final void closeWindow(Dialog dialog2) {
+    public final void closeWindow(Dialog dialogToClose) {
         SdkGlobals2.initDone = false;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (dialogToClose != null) {
+            dialogToClose.dismiss();
         }
         if (activity != null) {
             activity.finish();
         }
     }
 
-    public final void loadUrlWithDelay(String urlWebView, int delay, boolean loginCallback) {
-        url = urlWebView;
+    public final void loadUrlWithDelay(String newUrl, int delay, boolean loginCallback) {
+        url = newUrl;
         redirecting = false;
         if (loginCallback) {
             addJavascriptInterface(new com.fenterex.JsBridge(this, new com.fenterex.JsBridge.JsBridgeCallback() {
