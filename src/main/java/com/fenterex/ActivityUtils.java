@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.TypedValue;
@@ -26,8 +27,7 @@ public final class ActivityUtils {
       PackageManager packageManager = context.getPackageManager();
       Intent intent = new Intent("android.intent.action.MAIN");
       intent.addCategory("android.intent.category.HOME");
-      // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-      Iterator<ResolveInfo> iterator = packageManager.queryIntentActivities(intent, 65536).iterator();
+      Iterator<ResolveInfo> iterator = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
 
       while(iterator.hasNext()) {
          packages.add(iterator.next().activityInfo.packageName);
@@ -51,12 +51,11 @@ public final class ActivityUtils {
       ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
       // On API 21 and above, foreground is read from process importance. Older versions compare
       // the top task's package.
-      if (activityManager != null && Build.VERSION.SDK_INT > 20) {
+      if (activityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
          if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
-               // 100 = foreground importance
-               if (process.importance == 100) {
+               if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                   for (String packageName : process.pkgList) {
                      if (packageName.equals(context.getPackageName())) {
                         // There is no break, so the loop keeps scanning; the result is the same.
@@ -77,9 +76,8 @@ public final class ActivityUtils {
    }
 
    public static int dpToPx(Context context, float dp) {
-      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, e.g. 10.5dp at density 1.5
-      // gives 15.75, returned as 15.
-      float px = TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+      // The cast truncates, e.g. 10.5dp at density 1.5 gives 15.75, returned as 15.
+      float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
       return (int)px;
    }
 
@@ -92,8 +90,7 @@ public final class ActivityUtils {
    }
 
    public static boolean isPortrait(Context context) {
-      // 1 is Configuration.ORIENTATION_PORTRAIT.
-      return context.getResources().getConfiguration().orientation == 1;
+      return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
    }
 
    public static boolean isLauncherOnTop(Context context) {

@@ -196,9 +196,8 @@ final public class FloatWelfareView extends FrameLayout {
           & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN) {
         return true;
       }
-      // 1024 equals FLAG_FULLSCREEN, so this is a plain mask test.
       if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
-          == 1024) {
+          == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
         return true;
       }
     } catch (Exception e) {
@@ -251,7 +250,7 @@ final public class FloatWelfareView extends FrameLayout {
             // With a cutout reported, portrait fullscreen also takes the status bar height off Y,
             // and ROTATION_90 landscape takes it off X.
             if (cutoutState == 1) {
-              if (notchEnabled) {
+              if (portrait) {
                 if (fullScreen) {
                   curRawY -= getStatusBarHeight(false);
                 }
@@ -346,7 +345,7 @@ final public class FloatWelfareView extends FrameLayout {
     }
     logoView.setAlpha(1.0f);
     updateScreenSize();
-    notchEnabled = ActivityUtils.isPortrait(getContext());
+    portrait = ActivityUtils.isPortrait(getContext());
     if (activity != null) {
       rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
           .getDefaultDisplay().getRotation();
@@ -392,5 +391,5 @@ final public class FloatWelfareView extends FrameLayout {
   /**
    * Set from the portrait check in resetState.
    */
-  private boolean notchEnabled = true;
+  private boolean portrait = true;
 }

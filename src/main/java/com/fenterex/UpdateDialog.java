@@ -92,15 +92,15 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
      */
     public static String formatSize(long size) {
         DecimalFormat format = new DecimalFormat("0.0");
-        String fileSizeMB;
+        String sizeText;
         if (size < 1024 * 1024) {
-            fileSizeMB = format.format(size / 1024d) + "KB";
+            sizeText = format.format(size / 1024d) + "KB";
         } else if (size < 1024 * 1024 * 1024) {
-            fileSizeMB = format.format(size / (1024d * 1024)) + "MB";
+            sizeText = format.format(size / (1024d * 1024)) + "MB";
         } else {
-            fileSizeMB = format.format(size / (1024d * 1024 * 1024)) + "GB";
+            sizeText = format.format(size / (1024d * 1024 * 1024)) + "GB";
         }
-        return fileSizeMB;
+        return sizeText;
     }
 
     /**
@@ -128,10 +128,10 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             if (startText.equals(text)) {
                 // 是否询问用户
                 if (askBeforeDownload) {
-                    String netWrokType = CoreData.getInstance().getNetWrokType();
+                    String networkType = CoreData.getInstance().getNetWrokType();
                     // Only these three labels count as mobile data. Any other value starts the
                     // download without asking.
-                    if (netWrokType.equals("2G") || netWrokType.equals("3G") || netWrokType.equals("4G")) {
+                    if (networkType.equals("2G") || networkType.equals("3G") || networkType.equals("4G")) {
                         // 移动网络
                         final MobileDataDialog dialog = new MobileDataDialog(context);
                         dialog.show();

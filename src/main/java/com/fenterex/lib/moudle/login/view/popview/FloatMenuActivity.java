@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -156,13 +157,13 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
 
         WindowUtil.configure(getWindow());
 
-        // The window sits on the start edge, 320 dp wide and full height (-1 is MATCH_PARENT). A
+        // The window sits on the start edge, 320 dp wide and full height. A
         // touch outside it closes the menu.
         getWindow().setGravity(Gravity.START);
         setFinishOnTouchOutside(true);
         setContentView(ResourceHelper.getIdentifier(this, "layout",
                 "ls_activity_float_menu"));
-        getWindow().setLayout(ActivityUtils.dpToPx(this, 320.0F), -1);
+        getWindow().setLayout(ActivityUtils.dpToPx(this, 320.0F), WindowManager.LayoutParams.MATCH_PARENT);
         SdkFlags.isFloatMenuShowing = true;
         backButton = findViewById(ResourceHelper.getIdentifier(this, "id",
                 "ls_img_webview_back"));
