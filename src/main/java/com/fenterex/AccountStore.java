@@ -18,14 +18,14 @@ public final class AccountStore {
         try {
             JSONArray array = new JSONArray(BasePreferences.getPref(context(), ConstantsHolder.keyLsAccounts, "[]"));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
                 AccountEntry entry = new AccountEntry();
-                entry.setAccount(o.optString("account"));
-                entry.setPassword(o.optString("pwd"));
-                entry.setPhone(o.optString("phone"));
-                entry.setAppname(o.optString("appname"));
-                entry.setUid(o.optString("uid"));
-                entry.setLoginTime(o.optLong("time"));
+                entry.setAccount(item.optString("account"));
+                entry.setPassword(item.optString("pwd"));
+                entry.setPhone(item.optString("phone"));
+                entry.setAppname(item.optString("appname"));
+                entry.setUid(item.optString("uid"));
+                entry.setLoginTime(item.optLong("time"));
                 list.add(entry);
             }
         } catch (JSONException e) {
@@ -55,10 +55,10 @@ public final class AccountStore {
     private static void save(List<AccountEntry> list) {
         JSONArray array = new JSONArray();
         try {
-            for (AccountEntry e : list) {
-                array.put(new JSONObject().put("account", e.getAccount()).put("pwd", e.getPassword())
-                        .put("phone", e.getPhone()).put("appname", e.getAppname()).put("uid", e.getUid())
-                        .put("time", e.getLoginTime()));
+            for (AccountEntry entry : list) {
+                array.put(new JSONObject().put("account", entry.getAccount()).put("pwd", entry.getPassword())
+                        .put("phone", entry.getPhone()).put("appname", entry.getAppname()).put("uid", entry.getUid())
+                        .put("time", entry.getLoginTime()));
             }
         } catch (JSONException e) {
             e.printStackTrace();

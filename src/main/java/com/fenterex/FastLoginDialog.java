@@ -78,9 +78,9 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                 case 3:
                     final Context context = getContext();
                     final String loginAccount = account;
-                    final String loginPasword = password;
+                    final String loginPassword = password;
                     // Empty credentials skip the request and open the login screen after 300 ms.
-                    if ("".equals(loginAccount) || "".equals(loginPasword)) {
+                    if ("".equals(loginAccount) || "".equals(loginPassword)) {
                         ToastUtil.toast(context, "登录出了点小差错，请尝试重新登录");
                         handler.sendEmptyMessageDelayed(2, 300);
                         return;
@@ -93,7 +93,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         BindNetwork.showLoading();
                         // The callback reads this dialog's button state and handler, so it drops
                         // results that arrive after dismissal or an account change.
-                        BindNetwork.login(context, loginAccount, loginPasword, false, new LoginCallback(FastLoginDialog.this, context, loginAccount, loginPasword));
+                        BindNetwork.login(context, loginAccount, loginPassword, false, new LoginCallback(FastLoginDialog.this, context, loginAccount, loginPassword));
                     }
                     break;
             }

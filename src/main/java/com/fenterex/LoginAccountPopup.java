@@ -30,7 +30,7 @@ public final class LoginAccountPopup {
         this.currentUser = currentUser;
     }
 
-    public final void showPopup(final View trigger, final CheckBox cb, int loginWidth, AccountCallback callback) {
+    public final void showPopup(final View trigger, final CheckBox cb, int listHeightDp, AccountCallback callback) {
         accounts = AccountStore.getAccounts();
         if (accounts == null) {
             return;
@@ -39,7 +39,7 @@ public final class LoginAccountPopup {
             return;
         }
         if (popupWindow == null) {
-            buildPopup(trigger, cb, loginWidth, callback);
+            buildPopup(trigger, cb, listHeightDp, callback);
         }
         if (!popupWindow.isShowing()) {
             cb.invalidate();
@@ -60,12 +60,7 @@ public final class LoginAccountPopup {
     }
 
     // 构建账号弹出框
-    private void buildPopup(final View trigger, final CheckBox cb, int loginWidth, final AccountCallback accountCallback) {
-        for (int i = 0; i < accounts.size(); i++) {
-            String username = accounts.get(i).getAccount();
-            String password = accounts.get(i).getPassword();
-        }
-
+    private void buildPopup(final View trigger, final CheckBox cb, int listHeightDp, final AccountCallback accountCallback) {
         if (cb != null) {
             cb.setChecked(true);
         }
@@ -79,9 +74,6 @@ public final class LoginAccountPopup {
                             popupWindow.dismiss();
                         }
 
-                        String account = accounts.get(position).getAccount();
-                        String pass = accounts.get(position).getPassword();
-
                         accountCallback.onAccountSaved(
                                 accounts.get(position).getAccount(),
                                 accounts.get(position).getPassword(),
@@ -92,7 +84,7 @@ public final class LoginAccountPopup {
         // 账号少于3个时高度自适应
         int height = accounts.size() < 3
                 ? ViewGroup.LayoutParams.WRAP_CONTENT
-                : ActivityUtils.dpToPx(context, loginWidth);
+                : ActivityUtils.dpToPx(context, listHeightDp);
 
         // 生成弹出框
         popupWindow = new PopupWindow(popupListView, trigger.getWidth(), height, true);
@@ -121,8 +113,6 @@ public final class LoginAccountPopup {
 
                     @Override
                     public final void onBundleResult(Bundle bundle) {
-                        String account = bundle.getString("uname");
-                        String pass = bundle.getString("upwd");
                         long loginTime = bundle.getLong("loginTime",0);
 
                         accountCallback.onAccountSaved(

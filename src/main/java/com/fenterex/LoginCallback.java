@@ -15,11 +15,11 @@ final class LoginCallback implements Callback {
     final Context context;
     final String account, password;
 
-    LoginCallback(FastLoginDialog dialog, Context context, String loginAccount, String loginPasword) {
+    LoginCallback(FastLoginDialog dialog, Context context, String loginAccount, String loginPassword) {
         this.dialog = dialog;
         this.context = context;
         this.account = loginAccount;
-        this.password = loginPasword;
+        this.password = loginPassword;
     }
 
     @Override
@@ -53,28 +53,28 @@ final class LoginCallback implements Callback {
                     // app name and uid carry over from a matching entry, or stay empty when none
                     // matches.
                     PreferenceHelper.setLoginAuto(context, false);
-                    String Phone = "";
-                    String AppName = "";
-                    String Uid = "";
+                    String phone = "";
+                    String appName = "";
+                    String uid = "";
                     List<AccountEntry> accountList = AccountStore.getAccounts();
                     if ((accountList != null) && (!accountList.isEmpty())) {
                         for (int i = 0; i < accountList.size(); i++) {
                             if (accountList.get(i).getAccount().equals(account)) {
-                                Phone = accountList.get(i).getPhone();
-                                AppName = accountList.get(i).getAppname();
-                                Uid = accountList.get(i).getUid();
+                                phone = accountList.get(i).getPhone();
+                                appName = accountList.get(i).getAppname();
+                                uid = accountList.get(i).getUid();
                                 AccountStore.removeAccount(account);
                             }
                         }
                     }
                     AccountEntry accountEntry = new AccountEntry();
                     accountEntry.setAccount(account);
-                    accountEntry.setPhone(Phone);
-                    accountEntry.setAppname(AppName);
-                    accountEntry.setUid(Uid);
+                    accountEntry.setPhone(phone);
+                    accountEntry.setAppname(appName);
+                    accountEntry.setUid(uid);
                     accountEntry.setPassword("");
                     AccountStore.addAccount(accountEntry);
-                    PreferenceHelper.setLoginUid(context, Uid);
+                    PreferenceHelper.setLoginUid(context, uid);
                 }
                 // Cleared on every failure path, including the catch below.
                 PreferenceHelper.setLoginAuto(context, false);

@@ -35,36 +35,35 @@ public final class LoginPhonePresenter {
      * opens page 6; anything else toasts the server's "msg".
      */
     public static final class SendCodeCallback implements Callback {
-        final LoginPhonePresenter val$presenter;
-        final String val$phone;
+        final LoginPhonePresenter presenter;
+        final String phone;
 
         public SendCodeCallback(LoginPhonePresenter presenter, String phone) {
-            val$presenter = presenter;
-            val$phone = phone;
+            this.presenter = presenter;
+            this.phone = phone;
         }
 
         @Override
         public final void callback(String result) {
             try {
-                JSONObject obj = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
                 // A reply without "code" defaults to -1 and counts as failure.
-                int code = obj.optInt("code", -1);
+                int code = json.optInt("code", -1);
                 if (code == 0) {
-                    LoginPhonePresenter presenter = val$presenter;
                     LoginRegisterActivity activity = presenter.activity;
 
-                    presenter.phone = val$phone;
-                    activity.phone = val$phone;
+                    presenter.phone = phone;
+                    activity.phone = phone;
                     if (activity.phoneRegisterView != null)
-                        activity.phoneRegisterView.setPhone(val$phone);
-                    val$presenter.activity.showPage(6, 1);
+                        activity.phoneRegisterView.setPhone(phone);
+                    presenter.activity.showPage(6, 1);
                 } else {
                     // getString throws when "msg" is absent, so the catch below toasts the exception
                     // message instead.
-                    ToastUtil.mctoast(val$presenter.activity, obj.getString("msg"), 0L);
+                    ToastUtil.mctoast(presenter.activity, json.getString("msg"), 0L);
                 }
             } catch (Exception e) {
-                ToastUtil.mctoast(val$presenter.activity, e.getMessage(), 0L);
+                ToastUtil.mctoast(presenter.activity, e.getMessage(), 0L);
             }
 
         }

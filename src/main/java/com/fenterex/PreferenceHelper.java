@@ -56,8 +56,7 @@ public final class PreferenceHelper extends BasePreferences {
 
     // 以压缩字符串形式保存
     public static void setLoginPwd(Context ctx, String value) {
-        String s = ZipString.json2ZipString(value);
-        setPref(ctx, ConstantsHolder.keyLoginPwd, s);
+        setPref(ctx, ConstantsHolder.keyLoginPwd, ZipString.json2ZipString(value));
     }
 
     public static String getLoginPwd(Context ctx) {

@@ -115,14 +115,14 @@ public class LoginRegisterActivity extends Activity {
                         // Setting the count to 5 makes the gesture fire at most once per touch
                         // sequence. It also blocks the start capture until all fingers lift.
                         maxPointerCount = 5;
-                        boolean sliderUp[] = {false, false, false, false};
+                        boolean swiped[] = {false, false, false, false};
                         for (int i = 3; i >= 0; i--) {
                             // Uses the absolute distance, so moving down counts as well as moving
                             // up.
-                            sliderUp[i] = Math.abs(ev.getY(i) - touchStartY[i]) > swipeThreshold;
+                            swiped[i] = Math.abs(ev.getY(i) - touchStartY[i]) > swipeThreshold;
                         }
 
-                        if (sliderUp[0] && sliderUp[1] && sliderUp[2] && sliderUp[3]) {
+                        if (swiped[0] && swiped[1] && swiped[2] && swiped[3]) {
 
                             if (exitDialog == null) {
                                 exitDialog = new ExitDialog(this);
@@ -228,10 +228,10 @@ public class LoginRegisterActivity extends Activity {
         if (SdkGlobals2.paymentEnabled) {
             if (registerView != null) {
                 String accountName = PreferenceHelper.getLoginAccount(this);
-                String accountJson = PreferenceHelper.getLoginPwd(this);
+                String savedPwd = PreferenceHelper.getLoginPwd(this);
                 registerView.accountText.setText(accountName);
                 registerView.accountName = accountName;
-                registerView.accountJson = accountJson;
+                registerView.accountJson = savedPwd;
             }
             SdkGlobals2.paymentEnabled = false;
         }
@@ -242,7 +242,7 @@ public class LoginRegisterActivity extends Activity {
      *
      * @param newViewState
      */
-    public final void showPage(int newViewState, int newAnimation) {
+    public final void showPage(int newViewState, int animationType) {
         // Without the container nothing changes, and viewState keeps its old value.
         if (contentLayout == null) {
             return;
@@ -255,7 +255,7 @@ public class LoginRegisterActivity extends Activity {
         }
 
         contentLayout.removeAllViews();
-        switch (newAnimation) {
+        switch (animationType) {
             case 1:
                 // Both slide animations are built once, with the width from their first use. Later
                 // width changes do not resize them.
