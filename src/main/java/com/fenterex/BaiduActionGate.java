@@ -1,5 +1,7 @@
 package com.fenterex;
 
+import android.content.Context;
+
 import com.baidu.mobads.action.BaiduAction;
 import com.fenterex.lib.app.LSApplication;
 
@@ -53,7 +55,7 @@ public class BaiduActionGate {
          if (this.cachedBucket == 0) {
             // A stored 0 means this device has not been bucketed yet; 1 and 2 are the persisted
             // outcomes.
-            long bucket = (long)LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, 0).getInt(logRegStartKey, 0);
+            long bucket = LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, Context.MODE_PRIVATE).getInt(logRegStartKey, 0);
             if (bucket == 0L) {
                try {
                   CRC32 crc = new CRC32();
@@ -65,7 +67,7 @@ public class BaiduActionGate {
                   try {
                      // Falls back to a random bucket; it is persisted below, so the device keeps
                      // it from then on.
-                     bucket = (long)(new Random()).nextInt(100);
+                     bucket = new Random().nextInt(100);
                   } catch (Exception e1) {
                      e1.printStackTrace();
                   }
@@ -76,14 +78,14 @@ public class BaiduActionGate {
                boolean enabled;
                // Buckets at or above rolloutPercent are in. For example, 30 lets buckets 30..99
                // in.
-               if (bucket >= (long)this.rolloutPercent) {
+               if (bucket >= this.rolloutPercent) {
                   enabled = true;
                } else {
                   enabled = false;
                }
 
                this.cachedBucket = !enabled ? 2 : 1;
-               LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, 0).edit().putInt(logRegStartKey, this.cachedBucket).commit();
+               LSApplication.getInstance().getSharedPreferences(ConstantsHolder.keyLinkPrefs, Context.MODE_PRIVATE).edit().putInt(logRegStartKey, this.cachedBucket).commit();
                return enabled;
             } else {
                // Any stored value other than 1 counts as outside the rollout.
@@ -98,11 +100,7 @@ public class BaiduActionGate {
       }
    }
 
-   BaiduActionGate(byte ignored) {
-      this();
-   }
-
    static final class InstanceHolder {
-      private static final BaiduActionGate INSTANCE = new BaiduActionGate((byte) 0);
+      private static final BaiduActionGate INSTANCE = new BaiduActionGate();
    }
 }

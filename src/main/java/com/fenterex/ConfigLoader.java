@@ -41,8 +41,7 @@ public final class ConfigLoader {
         // Unlike the other fields, partner is also persisted to preferences under prefKey14.
         if (!config.isNull("partner")) {
             AgreementType.partner = config.optString("partner");
-            String partner = AgreementType.partner;
-            PreferenceHelper.setPref(context, ConstantsHolder.prefKey14, partner);
+            PreferenceHelper.setPref(context, ConstantsHolder.prefKey14, AgreementType.partner);
         }
         // notice
         JSONArray noticeArray = config.optJSONArray("notice");
@@ -133,7 +132,7 @@ public final class ConfigLoader {
                         // Without an activity no new window manager or view is created.
                         if (activity != null) {
                             if (holder.windowManager == null) {
-                                holder.windowManager = (WindowManager) activity.getSystemService("window");
+                                holder.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                             }
                             if (holder.floatView == null) {
                                 holder.floatView = new FloatWelfareView(activity);

@@ -18,8 +18,7 @@ public class DeviceInfo {
      */
     public DeviceInfo() {
         Context context = CoreData.getInstance().getContext();
-        String uuid = DeviceUtil.getDeviceId(context);
-        dev = uuid;
+        dev = DeviceUtil.getDeviceId(context);
         int networkType = NetworkUtil.getNetworkType(context);
         String networkState;
         // Codes not listed here, including 0, map to "UNKNOWN".

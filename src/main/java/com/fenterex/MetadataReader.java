@@ -57,7 +57,7 @@ public final class MetadataReader {
 
             // The first element of the pair is the block whose ID-value entries are read into the
             // map.
-            return BufferParser.findIdValues((ByteBuffer) BufferParser.findSigningBlock(fileChannel).first);
+            return BufferParser.findIdValues(BufferParser.findSigningBlock(fileChannel).first);
         } catch (IOException ex) {
             return null;
         } finally {

@@ -42,7 +42,7 @@ public class PartnerLoginBean {
 
     public PartnerLoginBean put(String key, Object value) {
         pdata.put(key, value);
-        return PartnerLoginBean.this;
+        return this;
     }
 
     public String toJson() {
