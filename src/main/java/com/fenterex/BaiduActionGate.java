@@ -38,7 +38,7 @@ public class BaiduActionGate {
    public final boolean isActive() {
       // isInRollout() is last so the preference read and device bucketing only run once the
       // cheaper checks pass.
-      return this.baiduAvailable && this.sdkEnabled && SdkGlobals2.isReleaseBuild && this.isInRollout();
+      return this.baiduAvailable && this.sdkEnabled && SdkGlobals.isReleaseBuild && this.isInRollout();
    }
 
    public final void forwardPermissionResult(int requestCode, String[] permissions, int[] grantResults) {

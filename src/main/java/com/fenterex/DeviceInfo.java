@@ -45,6 +45,6 @@ public class DeviceInfo {
         network = networkState;
         // Whole seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
         time = (new Date().getTime() / 1000) + "";
-        refer = SdkGlobals2.getRefer2(context);
+        refer = SdkGlobals.getRefer(context);
     }
 }

@@ -60,7 +60,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                     FastLoginDialog.this.dismiss();
 
                     //执行登录结果回调
-                    if (SdkGlobals2.loginSucceeded || SdkGlobals2.sdkVersionCheck || SdkGlobals2.loginShown) {
+                    if (SdkGlobals.needBindPhone || SdkGlobals.needRealName || SdkGlobals.bindChoice) {
                         getContext().startActivity(LSBindInfoActivity.createIntent(getContext()));
                     } else {
                         CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());

@@ -91,7 +91,7 @@ public final class LoginManager {
         if (owner != null) {
             owner.finish();
         }
-        if (SdkGlobals2.loginSucceeded || SdkGlobals2.sdkVersionCheck || SdkGlobals2.loginShown) {
+        if (SdkGlobals.needBindPhone || SdkGlobals.needRealName || SdkGlobals.bindChoice) {
             context.startActivity(LSBindInfoActivity.createIntent(context));
         } else {
             CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());

@@ -39,10 +39,10 @@ public final class LoginResultHelper {
             AccountSaver.saveAccount(context, user.uid, savedAccount, savedPwd, "");
         }
 
-        SdkGlobals2.loginSucceeded = json.optInt("need_phone") == 1;
-        SdkGlobals2.sdkVersionCheck = json.optInt("need_realname") == 1;
-        SdkGlobals2.loginShown = json.optInt("bind_choice") == 1;
-        SdkGlobals2.adShown = json.optInt("force_phone") == 1;
-        SdkGlobals2.isOverseas = json.optInt("force_realname") == 1;
+        SdkGlobals.needBindPhone = json.optInt("need_phone") == 1;
+        SdkGlobals.needRealName = json.optInt("need_realname") == 1;
+        SdkGlobals.bindChoice = json.optInt("bind_choice") == 1;
+        SdkGlobals.forceBindPhone = json.optInt("force_phone") == 1;
+        SdkGlobals.forceRealName = json.optInt("force_realname") == 1;
     }
 }

@@ -37,7 +37,7 @@ public class NoticeDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // After the default back handling, the handler clears initDone and dismisses again 100 ms
+        // After the default back handling, the handler clears noticeShowing and dismisses again 100 ms
         // later.
         closeHandler.sendEmptyMessageDelayed(0, 100);
     }
@@ -110,7 +110,7 @@ public class NoticeDialog extends Dialog {
             if (null != webView) {
                 webView.setWebViewLoadUrl(url);
             }
-            SdkGlobals2.initDone = true;
+            SdkGlobals.noticeShowing = true;
         }
 
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -142,7 +142,7 @@ public class NoticeDialog extends Dialog {
 
         @Override
         public final void run() {
-            SdkGlobals2.initDone = true;
+            SdkGlobals.noticeShowing = true;
             while (!Thread.currentThread().isInterrupted() && isShowing()) {
                 try {
                     Thread.sleep(100);
@@ -157,13 +157,13 @@ public class NoticeDialog extends Dialog {
     }
     /**
      * Bound to the looper of the thread that constructs the dialog. Every message, whatever its
-     * content, clears initDone and dismisses.
+     * content, clears noticeShowing and dismisses.
      */
     Handler closeHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            SdkGlobals2.initDone = false;
+            SdkGlobals.noticeShowing = false;
             dismiss();
         }
     };

@@ -54,7 +54,7 @@ public final class NoticeDialog2 extends Dialog {
                if (NoticeDialog2.this.privacyAcceptEnabled && NoticeDialog2.this.closeOnFinish) {
                   NoticeDialog2.this.closeOnFinish = false;
                   ClickTracker.track(CoreData.getInstance().getContext(), AgreementType.PRIVACY);
-                  SdkGlobals2.privacyAccepted = true;
+                  SdkGlobals.privacyAccepted = true;
                }
 
                NoticeDialog2.this.dismiss();

@@ -83,7 +83,7 @@ public class NetworkTest {
         assertTrue(LoginResultChecker.isLoginSuccess(context, reg.text, null, null, false));
         JSONObject user = reply.getJSONObject("data").getJSONObject("user");
         assertEquals(user.getString("token"), CoreData.getInstance().getUser().getToken());
-        assertTrue(user.getInt("need_realname") == 1 && SdkGlobals2.sdkVersionCheck && !SdkGlobals2.loginShown);
+        assertTrue(user.getInt("need_realname") == 1 && SdkGlobals.needRealName && !SdkGlobals.bindChoice);
 
         // What a restarted activity reads back: the saved login, also the newest saved account.
         String account = PreferenceHelper.getLoginAccount(context), pwd = PreferenceHelper.getLoginPwd(context);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alnenor.sdk.host.ServerStandIn;
 import com.fenterex.ApiConstants;
 import com.fenterex.LoginManager;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.StepIndicator;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.LSListener;
@@ -181,20 +181,20 @@ public class BindJobTest {
         // The stand-in now holds the phone and the id: the next login asks for nothing.
         LoginManager.getInstance().registerAndLogin(game.get(), account, "123456", null);
         waitFor(() -> logins.size() == 2);
-        assertFalse(SdkGlobals2.loginSucceeded || SdkGlobals2.sdkVersionCheck);
+        assertFalse(SdkGlobals.needBindPhone || SdkGlobals.needRealName);
     }
 
     @Test
     public void forcedStepRefusesBackTheOtherReportsTheLogin() {
         ServerStandIn.forceBind = true;
         register();
-        assertTrue(SdkGlobals2.adShown);
+        assertTrue(SdkGlobals.forceBindPhone);
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         assertEquals(string("ls_force_bind_tips"), ShadowToast.getTextOfLatestToast());
         assertTrue(logins.isEmpty());
 
-        SdkGlobals2.adShown = false;
+        SdkGlobals.forceBindPhone = false;
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals("[0:" + CoreData.getInstance().getUser().getToken() + "]", logins.toString());
@@ -203,7 +203,7 @@ public class BindJobTest {
     @Test
     public void forcedIdFirstKeepsTheStepTitlesInOrder() {
         register();
-        SdkGlobals2.isOverseas = true;
+        SdkGlobals.forceRealName = true;
         controller.destroy();
         controller = Robolectric.buildActivity(LSBindInfoActivity.class,
                 LSBindInfoActivity.createIntent(game.get())).setup();

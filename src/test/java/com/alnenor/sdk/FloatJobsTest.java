@@ -21,7 +21,7 @@ import com.fenterex.FloatButtonView;
 import com.fenterex.FloatWelfareView;
 import com.fenterex.FloatWindowHolder;
 import com.fenterex.NoticeDialog3;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.UrlConfig;
 import com.fenterex.WindowHelper;
 import com.fenterex.lib.CoreData;
@@ -71,7 +71,7 @@ public class FloatJobsTest {
     }
 
     private FloatButtonView showFloatButton() {
-        SdkGlobals2.loginSucceeded = SdkGlobals2.sdkVersionCheck = SdkGlobals2.loginShown = false;
+        SdkGlobals.needBindPhone = SdkGlobals.needRealName = SdkGlobals.bindChoice = false;
         Intent intent = new Intent(game, LoginRegisterActivity.class).putExtra(LoginRegisterActivity.VIEW_STATE_KEY, 3);
         ActivityController<LoginRegisterActivity> page = Robolectric.buildActivity(LoginRegisterActivity.class, intent).setup();
         TestSupport.find(page.get().getWindow().getDecorView(), "ls_btn_enter_game").performClick();

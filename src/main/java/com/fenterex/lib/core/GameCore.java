@@ -60,7 +60,7 @@ import com.fenterex.SamsungIdProvider;
 import com.fenterex.SdkDebug;
 import com.fenterex.SdkException;
 import com.fenterex.SdkGlobals;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.SdkInitCallback;
 import com.fenterex.SdkInitManager;
 import com.fenterex.SdkInitializer;
@@ -98,7 +98,7 @@ public abstract class GameCore implements ILSApi {
 
     @NonNull
     public static String getRefer(Context context) {
-        return SdkGlobals2.getRefer2(context);
+        return SdkGlobals.getRefer(context);
     }
 
     public static String getSDKDev(Context context) {
@@ -109,7 +109,7 @@ public abstract class GameCore implements ILSApi {
      * Returns whether the privacy policy was accepted, independent of the context passed in.
      */
     public static boolean getSDKPayShow(Context context) {
-        return SdkGlobals2.privacyAccepted;
+        return SdkGlobals.privacyAccepted;
     }
 
     /** sdk版本号 */

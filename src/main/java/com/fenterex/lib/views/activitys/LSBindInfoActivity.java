@@ -30,7 +30,7 @@ import com.fenterex.BindIdCallback;
 import com.fenterex.StepView;
 import com.fenterex.StepLabel;
 import com.fenterex.ActivityUtils;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.BindNetwork;
 import com.fenterex.StepIndicator;
 import com.fenterex.StepForwardAction;
@@ -242,34 +242,34 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         errorTips =
                 findViewById(ResourceHelper.getResourceId(this, "id", "ls_tv_error_tips"));
         // With both flags set, the flow has three steps: phone, code, then ID. The indicator gets
-        // three labels, and the first visible layout depends on adShown and isOverseas.
-        if (SdkGlobals2.loginSucceeded && SdkGlobals2.sdkVersionCheck) {
+        // three labels, and the first visible layout depends on forceBindPhone and forceRealName.
+        if (SdkGlobals.needBindPhone && SdkGlobals.needRealName) {
             initPhoneViews();
             initIdViews();
             // The titles follow the order of the layouts below: the ID step first when it alone is forced.
-            boolean idFirst = !SdkGlobals2.adShown && SdkGlobals2.isOverseas;
+            boolean idFirst = !SdkGlobals.forceBindPhone && SdkGlobals.forceRealName;
             addStepIndicator(
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_id_card" : "ls_input_phone")),
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_input_phone" : "ls_verity_phone")),
                     getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_phone" : "ls_verity_id_card")));
-            if (SdkGlobals2.adShown) {
+            if (SdkGlobals.forceBindPhone) {
                 phoneLayout.setVisibility(View.VISIBLE);
-            } else if (SdkGlobals2.isOverseas) {
+            } else if (SdkGlobals.forceRealName) {
                 idLayout.setVisibility(View.VISIBLE);
             } else {// 其他都验证手机
                 phoneLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            // With only loginSucceeded set, the flow has two steps (phone, code). With only
-            // sdkVersionCheck set, just the ID layout is shown and no indicator is built, so
+            // With only needBindPhone set, the flow has two steps (phone, code). With only
+            // needRealName set, just the ID layout is shown and no indicator is built, so
             // stepController stays null. With neither flag, no input layout is made visible.
-            if (SdkGlobals2.loginSucceeded) {
+            if (SdkGlobals.needBindPhone) {
                 phoneLayout.setVisibility(View.VISIBLE);
                 initPhoneViews();
                 addStepIndicator(
                         getString(ResourceHelper.getResourceId(this, "string", "ls_input_phone")),
                         getString(ResourceHelper.getResourceId(this, "string", "ls_verity_phone")));
-            } else if (SdkGlobals2.sdkVersionCheck) {
+            } else if (SdkGlobals.needRealName) {
                 idLayout.setVisibility(View.VISIBLE);
                 initIdViews();
             }
@@ -398,11 +398,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        // Binding is forced in two cases: the phone or code step when adShown is set, and the ID
-        // step when isOverseas is set. In those cases back only shows a toast and the activity
+        // Binding is forced in two cases: the phone or code step when forceBindPhone is set, and the
+        // ID step when forceRealName is set. In those cases back only shows a toast and the activity
         // stays open.
-        boolean phoneBind = (phoneLayout.isShown() || codeLayout.isShown()) && SdkGlobals2.adShown;
-        boolean idBind = idLayout.isShown() && SdkGlobals2.isOverseas;
+        boolean phoneBind = (phoneLayout.isShown() || codeLayout.isShown()) && SdkGlobals.forceBindPhone;
+        boolean idBind = idLayout.isShown() && SdkGlobals.forceRealName;
         if (phoneBind || idBind) {
             ToastUtil.toast(
                     LSBindInfoActivity.this,
@@ -493,12 +493,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onSuccess() {
                             // After a phone bind succeeds, the phone-related flags are cleared.
-                            // The flow continues to the ID step only if sdkVersionCheck is still
+                            // The flow continues to the ID step only if needRealName is still
                             // set; otherwise login is reported.
-                            SdkGlobals2.loginSucceeded = false;
-                            SdkGlobals2.adShown = false;
-                            SdkGlobals2.loginShown = false;
-                            if (SdkGlobals2.sdkVersionCheck) {
+                            SdkGlobals.needBindPhone = false;
+                            SdkGlobals.forceBindPhone = false;
+                            SdkGlobals.bindChoice = false;
+                            if (SdkGlobals.needRealName) {
                                 switchToNextLayout(LSBindInfoActivity.this, codeLayout, idLayout);
                                 idNameInput.setFocusable(true);
                                 idNameInput.setFocusableInTouchMode(true);
@@ -533,14 +533,14 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onSuccess() {
                             // After an ID bind succeeds, the ID-related flags are cleared. The
-                            // phone step follows only if loginSucceeded is still set; otherwise
+                            // phone step follows only if needBindPhone is still set; otherwise
                             // login is reported.
-                            SdkGlobals2.sdkVersionCheck = false;
-                            SdkGlobals2.isOverseas = false;
-                            SdkGlobals2.loginShown = false;
+                            SdkGlobals.needRealName = false;
+                            SdkGlobals.forceRealName = false;
+                            SdkGlobals.bindChoice = false;
                             // In the three-step flow, a phone bind has already cleared
-                            // loginSucceeded, so finishing the ID step there always reports login.
-                            if (SdkGlobals2.loginSucceeded) {
+                            // needBindPhone, so finishing the ID step there always reports login.
+                            if (SdkGlobals.needBindPhone) {
                                 switchToNextLayout(LSBindInfoActivity.this, idLayout, phoneLayout);
                             } else {
                                 codeRequester.notifyLogin(loginCallback);
@@ -632,9 +632,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         codeRequester = new BindCodeRequester(this);
         loginCallback = getIntent().getBooleanExtra("loginCallback", false);
-        // When loginShown is set, the layout is not built until the user picks an option. The
+        // When bindChoice is set, the layout is not built until the user picks an option. The
         // dialog cannot be cancelled, so one of the two buttons must be chosen.
-        if (SdkGlobals2.loginShown) {
+        if (SdkGlobals.bindChoice) {
             new AlertDialog.Builder(LSBindInfoActivity.this)
                     .setMessage(ResourceHelper.getStringByName(LSBindInfoActivity.this, "ls_force_bind_tips"))
                     .setCancelable(false)
@@ -645,8 +645,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The ID option sets up the ID-only flow described in
                                     // initLayout.
-                                    SdkGlobals2.loginSucceeded = false;
-                                    SdkGlobals2.sdkVersionCheck = true;
+                                    SdkGlobals.needBindPhone = false;
+                                    SdkGlobals.needRealName = true;
                                     initLayout();
                                 }
                             })
@@ -657,8 +657,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The phone option sets up the two-step phone flow described
                                     // in initLayout.
-                                    SdkGlobals2.loginSucceeded = true;
-                                    SdkGlobals2.sdkVersionCheck = false;
+                                    SdkGlobals.needBindPhone = true;
+                                    SdkGlobals.needRealName = false;
                                     initLayout();
                                 }
                             })

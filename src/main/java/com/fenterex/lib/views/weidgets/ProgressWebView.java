@@ -36,7 +36,7 @@ import com.fenterex.lib.core.GameCore;
 import com.fenterex.AccountSaver;
 import com.fenterex.DeviceUtil;
 import com.fenterex.ActivityUtils;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.AgreementType;
 import com.fenterex.NetworkUtil2;
@@ -241,7 +241,7 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public final String getrefer() {
-            return SdkGlobals2.getRefer2(appContext);
+            return SdkGlobals.getRefer(appContext);
         }
 
         @JavascriptInterface
@@ -324,7 +324,7 @@ public class ProgressWebView extends WebView {
                 PreferenceHelper.setLoginPwd(appContext, pwd);
                 if (!type.equals("changepwd") && type.equals("forgetpwd")) {
                     PreferenceHelper.setLoginAccount(appContext, account);
-                    SdkGlobals2.paymentEnabled = true;
+                    SdkGlobals.passwordReset = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -472,7 +472,7 @@ public class ProgressWebView extends WebView {
     }
 
     public final void closeWindow(Dialog dialogToClose) {
-        SdkGlobals2.initDone = false;
+        SdkGlobals.noticeShowing = false;
         if (dialogToClose != null) {
             dialogToClose.dismiss();
         }

@@ -25,7 +25,7 @@ import com.fenterex.ActivityUtils;
 import com.fenterex.LoginPanel;
 import com.fenterex.LoginByPhoneView;
 import com.fenterex.SecondaryPageView;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.ScreenshotSaver;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.ExitDialog;
@@ -225,7 +225,7 @@ public class LoginRegisterActivity extends Activity {
         super.onResume();
         // A one-shot flag: the account fields on registerView are refreshed from preferences once,
         // then the flag is cleared.
-        if (SdkGlobals2.paymentEnabled) {
+        if (SdkGlobals.passwordReset) {
             if (registerView != null) {
                 String accountName = PreferenceHelper.getLoginAccount(this);
                 String savedPwd = PreferenceHelper.getLoginPwd(this);
@@ -233,7 +233,7 @@ public class LoginRegisterActivity extends Activity {
                 registerView.accountName = accountName;
                 registerView.accountJson = savedPwd;
             }
-            SdkGlobals2.paymentEnabled = false;
+            SdkGlobals.passwordReset = false;
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.FloatButton;
-import com.fenterex.SdkGlobals2;
+import com.fenterex.SdkGlobals;
 import com.fenterex.FloatButtonManager;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.ResourceHelper;
@@ -93,7 +93,7 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
                 }
                 // Any pending bind or verification step opens the bind-info screen instead of
                 // reporting the login. The login callback (code 0) fires only when no flag is set.
-                if (SdkGlobals2.loginSucceeded || SdkGlobals2.sdkVersionCheck || SdkGlobals2.loginShown) {
+                if (SdkGlobals.needBindPhone || SdkGlobals.needRealName || SdkGlobals.bindChoice) {
                     CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.createIntent(CoreData.getInstance().getContext()));
                     return;
                 } else {
