@@ -85,7 +85,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         handler.sendEmptyMessageDelayed(2, 300);
                         return;
                     }
-                    if (!NetworkUtil2.isNetworkAvailable(context)) {
+                    if (!NetworkUtil.isNetworkAvailable(context)) {
                         ToastUtil.toast(context, "网络连接异常,请稍后重试!");
                         handler.sendEmptyMessageDelayed(2, 300);
                         return;

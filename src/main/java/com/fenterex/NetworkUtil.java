@@ -42,4 +42,8 @@ public final class NetworkUtil {
                 return 0;
         }
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != -1;
+    }
 }

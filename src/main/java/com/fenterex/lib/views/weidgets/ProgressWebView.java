@@ -39,7 +39,7 @@ import com.fenterex.ActivityUtils;
 import com.fenterex.SdkGlobals;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.AgreementType;
-import com.fenterex.NetworkUtil2;
+import com.fenterex.NetworkUtil;
 import com.fenterex.ResourceHelper;
 import com.fenterex.ClickTracker;
 
@@ -82,7 +82,7 @@ public class ProgressWebView extends WebView {
                         closeWindow(dialog);
                         return;
                     }
-                    if (NetworkUtil2.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         loadUrl(url);
                         return;
                     } else {
