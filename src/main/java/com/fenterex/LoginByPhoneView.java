@@ -25,7 +25,7 @@ import com.fenterex.lib.utils.ToastUtil;
  * Phone-number login page. Every action except back requires the protocol checkbox to be ticked
  * first.
  */
-public final class LoginByPhoneView extends BaseLayoutView2 {
+public final class LoginByPhoneView extends BaseLayoutView {
 
     private LoginPhonePresenter presenter;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * account and password that LoginRegisterActivity.onResume puts here after the forget-password
  * page; the password is used while the field is left empty.
  */
-public class LoginRegisterView extends BaseLayoutView2 {
+public class LoginRegisterView extends BaseLayoutView {
     public TextView accountText;
     public String accountName;
     public String accountJson;

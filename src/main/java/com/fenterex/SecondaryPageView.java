@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 /** Page 5: account and password login, with a dropdown of the saved accounts. */
-public class SecondaryPageView extends BaseLayoutView2 {
+public class SecondaryPageView extends BaseLayoutView {
     private LoginFormHolder presenter;
     private View backView;
     private View accountRow;

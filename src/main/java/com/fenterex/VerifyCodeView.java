@@ -13,7 +13,7 @@ import com.fenterex.lib.views.weidgets.CodeEditView;
 
 import org.json.JSONObject;
 
-public final class VerifyCodeView extends BaseLayoutView2 {
+public final class VerifyCodeView extends BaseLayoutView {
 
     private String phone;
     private View qaButton;

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 /**
  * A login page: inflates its layout into itself, then finds its views and binds their listeners.
  */
-public abstract class BaseLayoutView2 extends LinearLayout {
+public abstract class BaseLayoutView extends LinearLayout {
     protected Context mContext;
 
-    public BaseLayoutView2(Context context, String layoutName) {
+    public BaseLayoutView(Context context, String layoutName) {
         super(context);
         mContext = context;
         LayoutInflater.from(context).inflate(ResourceHelper.getIdentifier(context, "layout", layoutName), this);
