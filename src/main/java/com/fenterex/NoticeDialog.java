@@ -81,7 +81,7 @@ public class NoticeDialog extends Dialog {
             };
             webView.setDownloadListener(downloadListener);
             webView.dialog = this;
-            webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+            webView.setPageStateListener(new ProgressWebView.PageStateListener() {
                 @Override
                 public void onBlankPage() {
 

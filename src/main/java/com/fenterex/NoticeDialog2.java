@@ -77,7 +77,7 @@ public final class NoticeDialog2 extends Dialog {
                NoticeDialog2.this.setCancelable(state != 1);
             }
          }), "mengyou");
-         this.webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+         this.webView.setPageStateListener(new ProgressWebView.PageStateListener() {
             @Override
             public final void onCloseRequested() {
                NoticeDialog2.this.dismiss();

@@ -122,7 +122,7 @@ public final class NoticeDialog3 extends Dialog {
             // 默认缓存策略
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+            webView.setPageStateListener(new ProgressWebView.PageStateListener() {
                 @Override
                 public void onPageLoaded() {
                 }

@@ -137,7 +137,7 @@ final public class ProtocolDialog extends Dialog implements View.OnClickListener
         }
       });
       webView.addJavascriptInterface(jsBridge, "mengyou");
-      webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+      webView.setPageStateListener(new ProgressWebView.PageStateListener() {
         @Override
         public void onPageLoaded() {
 

@@ -128,7 +128,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             if (startText.equals(text)) {
                 // 是否询问用户
                 if (askBeforeDownload) {
-                    String networkType = CoreData.getInstance().getNetWrokType();
+                    String networkType = CoreData.getInstance().getNetworkType();
                     // Only these three labels count as mobile data. Any other value starts the
                     // download without asking.
                     if (networkType.equals("2G") || networkType.equals("3G") || networkType.equals("4G")) {

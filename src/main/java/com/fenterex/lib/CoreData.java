@@ -90,7 +90,7 @@ public final class CoreData {
     }
 
     /** The network as DeviceInfo names it: NO_NET, WIFI, 2G, 3G, 4G or UNKNOWN. */
-    public String getNetWrokType() {
+    public String getNetworkType() {
         return new DeviceInfo().network;
     }
 }

@@ -20,7 +20,7 @@ public class WebViewActivity extends Activity {
         webView = findViewById(ResourceHelper.getIdentifier(this, "id", "ls_web_view"));
         // closecurrnetwindow type 1 finishes the activity through closeWindow.
         webView.setActivity(this);
-        webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+        webView.setPageStateListener(new ProgressWebView.PageStateListener() {
             @Override
             public void onBlankPage() {
             }

@@ -463,7 +463,7 @@ public class ProgressWebView extends WebView {
 
     }
 
-    public void setViewVisibilty(PageStateListener listener) {
+    public void setPageStateListener(PageStateListener listener) {
         this.pageListener = listener;
     }
 

@@ -196,7 +196,7 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
         giftLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+        webView.setPageStateListener(new ProgressWebView.PageStateListener() {
 
             @Override
             public void onPayRedirect() {
