@@ -1,7 +1,7 @@
 package com.fenterex;
 
 /** The last of the chain, where no device id source is present: it always answers an error. */
-public class EmptyIdProvider implements IApi {
+public class EmptyIdProvider implements IdProvider {
     @Override
     public boolean isSupported() {
         return false;

@@ -9,9 +9,9 @@ public class GameHolder {
     public static GameData gameData;
 
     public interface Listener {
-        void onComplete();
+        void onUseSdkPlatform();
 
-        void onCancel();
+        void onUseChannelPlatform();
     }
 
     public Listener listener;

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * What the device id providers share: each reads its vendor's published interface (a bound service,
  * a content provider or a system class), off the main thread, and answers the listener once.
  */
-abstract class IdProviderBase implements IApi {
+abstract class IdProviderBase implements IdProvider {
     final Context context;
     /** A vendor's bound service, its interface and the method that answers the id; null for the others. */
     final Intent service;

@@ -37,7 +37,7 @@ public final class SdkGlobals {
     public static boolean isReleaseBuild = true;
     public static boolean needBindPhone = false;
     /** The device id provider chosen on the first init, reused afterwards. */
-    public static IApi apiConfig;
+    public static IdProvider idProvider;
     public static String getRefer(@NonNull Context context){
         // A non-empty refer in the common params takes precedence. Otherwise it is resolved from
         // the stored game data on every call.

@@ -14,8 +14,9 @@ import java.io.File;
 /**
  * The init reply's handler: on code 0 it keeps what the reply's data carries (float ball switches,
  * online report setting, native and ad log switches, config, update), then builds the platform:
- * the SDK's own (onComplete) for gamedata usesdk 1, else the channel's (onCancel). A failed or
- * refused init reaches LSListener.init(-1, msg), where the game retries.
+ * the SDK's own (onUseSdkPlatform) for gamedata usesdk 1, else the channel's
+ * (onUseChannelPlatform). A failed or refused init reaches LSListener.init(-1, msg), where the game
+ * retries.
  */
 public class SdkInitCallback implements Callback {
     private final SdkInitManager manager;
@@ -43,7 +44,7 @@ public class SdkInitCallback implements Callback {
             CoreData.getInstance().getListener().init(-1, "初始化数据异常");
             return;
         }
-        SdkConfig.isHideFunBall = data.optInt("ball_switch");
+        SdkConfig.ballSwitch = data.optInt("ball_switch");
         SdkConfig.floatBallHalfHide = data.optInt("ball_half_hide");
         if (data.has("online")) {
             PreferenceHelper.setPref(context, ConstantsHolder.keyMyOnline, data.optString("online"));
@@ -56,9 +57,9 @@ public class SdkInitCallback implements Callback {
             showUpdate(update);
         }
         if (GameHolder.gameData.getUsesdk() == 1) {
-            manager.listener.onComplete();
+            manager.listener.onUseSdkPlatform();
         } else {
-            manager.listener.onCancel();
+            manager.listener.onUseChannelPlatform();
         }
     }
 

@@ -8,11 +8,11 @@ import android.content.Context;
 public final class SdkInitializer {
     public boolean invoked;
     /** The id, or null when the request failed. */
-    public String message;
+    public String deviceId;
 
     /** The known device id: this run's, else the one stored by an earlier run; empty if unknown. */
     public static String getId(Context context) {
-        String id = Holder.INSTANCE.message;
+        String id = Holder.INSTANCE.deviceId;
         return id != null ? id : PreferenceHelper.getDevOaid(context);
     }
 

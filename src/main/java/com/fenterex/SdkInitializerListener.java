@@ -14,7 +14,7 @@ public class SdkInitializerListener {
     }
 
     public void onSuccess(String id) {
-        SdkInitializer.Holder.INSTANCE.message = id;
+        SdkInitializer.Holder.INSTANCE.deviceId = id;
         SdkInitializer.Holder.INSTANCE.invoked = true;
         PreferenceHelper.setPref(LSApplication.getInstance(), ConstantsHolder.keyDevOaid, id);
         callback.onSuccess(id);

@@ -16,7 +16,7 @@ import com.alnenor.sdk.host.ServerStandIn;
 import com.alnenor.sdk.release.UnityPlayerActivity;
 import com.fenterex.ApiConstants;
 import com.fenterex.EmptyIdProvider;
-import com.fenterex.IApi;
+import com.fenterex.IdProvider;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.PrivacyPolicyDialog;
 import com.fenterex.SdkGlobals;
@@ -55,9 +55,9 @@ public class InitJobTest {
         ServerStandIn.initData = null;
         GameData.get(app).setUsesdk(0);
         UnityPlayer.messages.clear();
-        SdkGlobals.apiConfig = null;
+        SdkGlobals.idProvider = null;
         SdkInitializer.Holder.INSTANCE.invoked = false;
-        SdkInitializer.Holder.INSTANCE.message = null;
+        SdkInitializer.Holder.INSTANCE.deviceId = null;
     }
 
     @After
@@ -65,7 +65,7 @@ public class InitJobTest {
         if (game != null) {
             game.destroy();
         }
-        SdkGlobals.apiConfig = null;
+        SdkGlobals.idProvider = null;
     }
 
     private static int inits() {
@@ -91,7 +91,7 @@ public class InitJobTest {
         assertTrue(privacy instanceof PrivacyPolicyDialog && privacy.isShowing());
         findText(privacy.getWindow().getDecorView(), "同意").performClick();
         // No vendor's id source exists here: the chain ends in Empty, and init goes on without an id.
-        assertTrue(SdkGlobals.apiConfig instanceof EmptyIdProvider);
+        assertTrue(SdkGlobals.idProvider instanceof EmptyIdProvider);
         idleFor(3000);
         assertEquals("init waits for the permissions", before, inits());
 
@@ -139,7 +139,7 @@ public class InitJobTest {
     @Test
     public void initWaitsForTheIdResult() {
         SdkInitializerListener[] asked = new SdkInitializerListener[1];
-        SdkGlobals.apiConfig = new IApi() {
+        SdkGlobals.idProvider = new IdProvider() {
             public boolean isSupported() {
                 return true;
             }
@@ -171,7 +171,7 @@ public class InitJobTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         }
-        assertTrue(SdkGlobals.apiConfig instanceof SecondaryIdProvider);
+        assertTrue(SdkGlobals.idProvider instanceof SecondaryIdProvider);
         waitFor(() -> SdkInitializer.Holder.INSTANCE.invoked);
         assertEquals("ad-7", SdkInitializer.getId(app));
     }

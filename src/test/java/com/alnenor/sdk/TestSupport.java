@@ -68,11 +68,11 @@ public final class TestSupport {
         GameHolder.gameData = GameData.get(game);
         SdkInitManager.getInstance().listener = new GameHolder.Listener() {
             @Override
-            public void onComplete() {
+            public void onUseSdkPlatform() {
             }
 
             @Override
-            public void onCancel() {
+            public void onUseChannelPlatform() {
             }
         };
         try {

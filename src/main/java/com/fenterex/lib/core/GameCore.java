@@ -41,7 +41,7 @@ import com.fenterex.FloatWelfareView;
 import com.fenterex.FloatWindowHolder;
 import com.fenterex.GameHolder;
 import com.fenterex.HuaweiIdProvider;
-import com.fenterex.IApi;
+import com.fenterex.IdProvider;
 import com.fenterex.InitCallback;
 import com.fenterex.LenovoIdProvider;
 import com.fenterex.LoginManager;
@@ -250,10 +250,10 @@ public abstract class GameCore implements ILSApi {
                 // An earlier id request is not repeated. A stored null message counts as failure,
                 // but both outcomes send message 1, so init continues either way.
                 if (SdkInitializer.Holder.INSTANCE.invoked) {
-                    if (SdkInitializer.Holder.INSTANCE.message == null) {
+                    if (SdkInitializer.Holder.INSTANCE.deviceId == null) {
                         callback.onError(new SdkException("invoked"));
                     } else {
-                        callback.onSuccess(SdkInitializer.Holder.INSTANCE.message);
+                        callback.onSuccess(SdkInitializer.Holder.INSTANCE.deviceId);
                     }
                 } else {
                     SdkInitializerListener listener = new SdkInitializerListener(callback);
@@ -261,39 +261,39 @@ public abstract class GameCore implements ILSApi {
                     if (!(activity instanceof Application)) {
                         activity = activity.getApplicationContext();
                     }
-                    IApi api;
-                    // The chosen provider is cached in SdkGlobals.apiConfig, and later calls reuse
+                    IdProvider api;
+                    // The chosen provider is cached in SdkGlobals.idProvider, and later calls reuse
                     // it as is. The first matching vendor branch wins, so order matters. For
                     // example, a device with brand HONOR and an EMUI property reaches the Huawei
                     // branch only if no earlier branch matched.
-                    if (SdkGlobals.apiConfig == null) {
+                    if (SdkGlobals.idProvider == null) {
                         // pick a provider by manufacturer
                         if (Build.MANUFACTURER.equalsIgnoreCase("LENOVO") || Build.BRAND.equalsIgnoreCase("LENOVO") || Build.BRAND.equalsIgnoreCase("ZUK")) {
-                            SdkGlobals.apiConfig = new LenovoIdProvider(activity);
+                            SdkGlobals.idProvider = new LenovoIdProvider(activity);
                         } else if ((Build.MANUFACTURER.equalsIgnoreCase("MOTOLORA")) || (Build.BRAND.equalsIgnoreCase("MOTOLORA"))) {
-                            SdkGlobals.apiConfig = new LenovoIdProvider(activity);
+                            SdkGlobals.idProvider = new LenovoIdProvider(activity);
                         } else if ((Build.MANUFACTURER.equalsIgnoreCase("MEIZU")) ||(Build.BRAND.equalsIgnoreCase("MEIZU")) || (Build.DISPLAY.toUpperCase().contains("FLYME"))) {
-                            SdkGlobals.apiConfig = new MeizuIdProvider(activity);
+                            SdkGlobals.idProvider = new MeizuIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("NUBIA") || Build.BRAND.equalsIgnoreCase("NUBIA")) {
-                            SdkGlobals.apiConfig = new NubiaIdProvider(activity);
+                            SdkGlobals.idProvider = new NubiaIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("XIAOMI") || Build.BRAND.equalsIgnoreCase("XIAOMI") || Build.BRAND.equalsIgnoreCase("REDMI") || !TextUtils.isEmpty(SystemPropertyUtil.getProperty("ro.miui.ui.version.name", "")) || Build.MANUFACTURER.equalsIgnoreCase("BLACKSHARK") || Build.BRAND.equalsIgnoreCase("BLACKSHARK")) {
-                            SdkGlobals.apiConfig = new XiaomiIdProvider(activity);
+                            SdkGlobals.idProvider = new XiaomiIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("SAMSUNG") || Build.BRAND.equalsIgnoreCase("SAMSUNG")) {
-                            SdkGlobals.apiConfig = new SamsungIdProvider(activity);
+                            SdkGlobals.idProvider = new SamsungIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("VIVO") || Build.BRAND.equalsIgnoreCase("VIVO") || !TextUtils.isEmpty(SystemPropertyUtil.getProperty("ro.vivo.os.version", ""))) {
-                            SdkGlobals.apiConfig = new VivoIdProvider(activity);
+                            SdkGlobals.idProvider = new VivoIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("ASUS") || Build.BRAND.equalsIgnoreCase("ASUS")) {
-                            SdkGlobals.apiConfig = new AsusIdProvider(activity);
+                            SdkGlobals.idProvider = new AsusIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") || Build.BRAND.equalsIgnoreCase("HUAWEI") || Build.BRAND.equalsIgnoreCase("HONOR") || !TextUtils.isEmpty(SystemPropertyUtil.getProperty("ro.build.version.emui", ""))) {
-                            SdkGlobals.apiConfig = new HuaweiIdProvider(activity);
+                            SdkGlobals.idProvider = new HuaweiIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.BRAND.equalsIgnoreCase("OPPO") || Build.BRAND.equalsIgnoreCase("REALME") || !TextUtils.isEmpty(SystemPropertyUtil.getProperty("ro.build.version.opporom", ""))) {
-                            SdkGlobals.apiConfig = new OppoIdProvider(activity);
+                            SdkGlobals.idProvider = new OppoIdProvider(activity);
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("ONEPLUS") || Build.BRAND.equalsIgnoreCase("ONEPLUS")) {
-                            SdkGlobals.apiConfig = new OppoIdProvider(activity);
+                            SdkGlobals.idProvider = new OppoIdProvider(activity);
                         }
                         // Fallback chain: Common, then Secondary, then EmptyIdProvider. The last
                         // one is never tested for support, so api is never null at request().
-                        if (SdkGlobals.apiConfig == null || !SdkGlobals.apiConfig.isSupported()) {
+                        if (SdkGlobals.idProvider == null || !SdkGlobals.idProvider.isSupported()) {
                             api = new CommonIdProvider(activity);
                             if (!api.isSupported()) {
                                 api = new SecondaryIdProvider(activity);
@@ -301,12 +301,12 @@ public abstract class GameCore implements ILSApi {
                                     api = new EmptyIdProvider();
                                 }
                             }
-                            SdkGlobals.apiConfig = api;
+                            SdkGlobals.idProvider = api;
                         } else {
-                            api = SdkGlobals.apiConfig;
+                            api = SdkGlobals.idProvider;
                         }
                     } else {
-                        api = SdkGlobals.apiConfig;
+                        api = SdkGlobals.idProvider;
                     }
                     api.request(listener);
                 }
@@ -698,18 +698,18 @@ public abstract class GameCore implements ILSApi {
         // second init.
         initStarted = true;
         // The listener must be in place before requestInit, whose callback reports through the
-        // manager. onCancel builds the game's own platform via getPlatform; onComplete builds
-        // CorePlatform.
+        // manager. onUseChannelPlatform builds the game's own platform via getPlatform;
+        // onUseSdkPlatform builds CorePlatform.
         SdkInitManager.getInstance().listener = new GameHolder.Listener() {
             @Override
-            public void onCancel() {
+            public void onUseChannelPlatform() {
                 Logger.i("GameCore initSuccese()");
                 sdkapi = getPlatform(CoreData.getInstance().getContext(), GameHolder.gameData, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(CoreData.getInstance().getContext());
             }
 
             @Override
-            public void onComplete() {
+            public void onUseSdkPlatform() {
                 Logger.i("GameCore initMYSDK()");
                 sdkapi = new CorePlatform(CoreData.getInstance().getContext(), GameHolder.gameData, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(CoreData.getInstance().getContext());

@@ -3,7 +3,7 @@ package com.fenterex;
 /**
  * A source of the device's advertising id.
  */
-public interface IApi {
+public interface IdProvider {
     boolean isSupported();
 
     void request(SdkInitializerListener listener);
