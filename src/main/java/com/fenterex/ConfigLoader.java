@@ -82,9 +82,9 @@ public final class ConfigLoader {
             }
         }
 
-        // The float ball needs isHideFunBall non-zero and a "ball" entry; only the first URL is
+        // The float ball needs ballSwitch non-zero and a "ball" entry; only the first URL is
         // used, and an empty one shows nothing.
-        if (SdkConfig.isHideFunBall != 0 && !config.isNull("ball")) {
+        if (SdkConfig.ballSwitch != 0 && !config.isNull("ball")) {
             // display float ball
             JSONArray ball = config.optJSONArray("ball");
             if (ball != null && ball.length() > 0) {

@@ -17,7 +17,7 @@ public final class FloatWindowHolder {
     public WindowManager.LayoutParams layoutParams;
     public Handler handler = new Handler(Looper.getMainLooper());
     /** The ball whose red point the notice page sets (redPointImageIsIcon). */
-    public FloatWelfareView popupCallback;
+    public FloatWelfareView redPointBall;
 
     public static FloatWindowHolder getInstance() {
         return instance;
@@ -46,7 +46,7 @@ public final class FloatWindowHolder {
 
     public void addFloatView(FloatWelfareView view, WindowManager.LayoutParams params) {
         floatView = view;
-        popupCallback = view;
+        redPointBall = view;
         windowManager.addView(view, params);
     }
 

@@ -171,14 +171,14 @@ public final class NoticeDialog3 extends Dialog {
                         // ignored.
                         if (isicon == 1) {
                             FloatWindowHolder instance = FloatWindowHolder.getInstance();
-                            if (instance.popupCallback != null) {
-                                instance.popupCallback.setRedPointVisibility(View.VISIBLE);
+                            if (instance.redPointBall != null) {
+                                instance.redPointBall.setRedPointVisibility(View.VISIBLE);
                             }
 
                         } else if (isicon == 0) {
                             FloatWindowHolder instance = FloatWindowHolder.getInstance();
-                            if (instance.popupCallback != null) {
-                                instance.popupCallback.setRedPointVisibility(View.GONE);
+                            if (instance.redPointBall != null) {
+                                instance.redPointBall.setRedPointVisibility(View.GONE);
                             }
 
                         }

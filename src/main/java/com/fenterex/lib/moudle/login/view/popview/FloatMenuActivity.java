@@ -48,7 +48,7 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
     public static final int TAB_MORE = 3;
     private String selectedColor = "#FF5A00";
     private String normalColor = "#939393";
-    boolean canCloseWeb = false;
+    boolean backToUserTab = false;
 
     private ProgressWebView webView;
     View backButton;
@@ -202,7 +202,7 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
             public void onPayRedirect() {
                 // After this redirect, the back button goes back to the user tab instead of the
                 // web history, and only once: onClick clears the flag.
-                canCloseWeb = true;
+                backToUserTab = true;
             }
 
             @Override
@@ -254,8 +254,8 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            if (canCloseWeb) {
-                canCloseWeb = false;
+            if (backToUserTab) {
+                backToUserTab = false;
                 switchTab(TAB_USER);
                 // The back button is hidden right away. onPageLoaded shows it again once the user
                 // tab's page has loaded.
