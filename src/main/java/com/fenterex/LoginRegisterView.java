@@ -6,14 +6,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Page 1: register an account, or log in with one. accountName and accountJson are the saved
+ * Page 1: register an account, or log in with one. accountName and savedPassword are the saved
  * account and password that LoginRegisterActivity.onResume puts here after the forget-password
  * page; the password is used while the field is left empty.
  */
 public class LoginRegisterView extends BaseLayoutView {
     public TextView accountText;
     public String accountName;
-    public String accountJson;
+    public String savedPassword;
     private EditText passwordInput;
     private View registerButton;
     private View loginButton;
@@ -47,7 +47,7 @@ public class LoginRegisterView extends BaseLayoutView {
                 String account = accountText.getText().toString().trim();
                 String password = passwordInput.getText().toString();
                 if (password.isEmpty() && account.equals(accountName)) {
-                    password = accountJson;
+                    password = savedPassword;
                 }
                 if (v == registerButton) {
                     LoginManager.getInstance().register(presenter.activity, account, password, presenter.activity);

@@ -21,8 +21,8 @@ public class SecondaryPageView extends BaseLayoutView {
 
     public void setPresenter(LoginFormHolder presenter) {
         this.presenter = presenter;
-        presenter.verifyState = new LoginForm(accountInput, passwordInput);
-        presenter.model = new LoginAccountPopup(presenter.activity, PreferenceHelper.getLoginAccount(presenter.activity));
+        presenter.form = new LoginForm(accountInput, passwordInput);
+        presenter.accountPopup = new LoginAccountPopup(presenter.activity, PreferenceHelper.getLoginAccount(presenter.activity));
     }
 
     @Override
@@ -40,11 +40,11 @@ public class SecondaryPageView extends BaseLayoutView {
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LoginForm form = presenter.verifyState;
+                final LoginForm form = presenter.form;
                 if (v == backView) {
                     presenter.activity.showPage(4, 2);
                 } else if (v == moreBox) {
-                    presenter.model.showPopup(accountRow, moreBox, 120, new LoginAccountPopup.AccountCallback() {
+                    presenter.accountPopup.showPopup(accountRow, moreBox, 120, new LoginAccountPopup.AccountCallback() {
                         @Override
                         public void onLogout() {
                             form.fill("", "");

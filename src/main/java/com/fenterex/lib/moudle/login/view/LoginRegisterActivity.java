@@ -231,7 +231,7 @@ public class LoginRegisterActivity extends Activity {
                 String savedPwd = PreferenceHelper.getLoginPwd(this);
                 registerView.accountText.setText(accountName);
                 registerView.accountName = accountName;
-                registerView.accountJson = savedPwd;
+                registerView.savedPassword = savedPwd;
             }
             SdkGlobals.passwordReset = false;
         }
