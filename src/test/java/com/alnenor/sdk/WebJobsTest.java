@@ -99,8 +99,8 @@ public class WebJobsTest {
         return TestSupport.startNext(WebViewActivity.class);
     }
 
-    private static ProgressWebView.JsBridge sdkWeb(ProgressWebView web) {
-        return (ProgressWebView.JsBridge) shadowOf(web).getJavascriptInterface("SdkWeb");
+    private static ProgressWebView.SdkWebBridge sdkWeb(ProgressWebView web) {
+        return (ProgressWebView.SdkWebBridge) shadowOf(web).getJavascriptInterface("SdkWeb");
     }
 
     private static ProgressWebView web(Activity page) {
@@ -234,7 +234,7 @@ public class WebJobsTest {
         TestSupport.find(login.get().getWindow().getDecorView(), "ls_tv_forget_pwd").performClick();
         ActivityController<WebViewActivity> page = TestSupport.startNext(WebViewActivity.class);
         assertEquals(AgreementType.forgetPwd, page.get().getIntent().getStringExtra("key_url"));
-        ProgressWebView.JsBridge bridge = sdkWeb(web(page.get()));
+        ProgressWebView.SdkWebBridge bridge = sdkWeb(web(page.get()));
         assertEquals("token-7", bridge.gettoken());
 
         bridge.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"walker\",\"pwd\":\"new-pass\",\"phone\":\"13800000007\"}");
@@ -272,7 +272,7 @@ public class WebJobsTest {
     @Test
     public void updateInfoChangesThePasswordAndKeepsTheAccountUnlessForgotten() {
         ActivityController<WebViewActivity> page = openPage("修改密码", AgreementType.forgetPwd);
-        ProgressWebView.JsBridge bridge = sdkWeb(web(page.get()));
+        ProgressWebView.SdkWebBridge bridge = sdkWeb(web(page.get()));
         PreferenceHelper.setLoginAccount(game, "keeper");
         SdkGlobals.passwordReset = false;
         bridge.updateInfo("{\"type\":\"changepwd\",\"uid\":\"renamed\",\"pwd\":\"changed\"}");

@@ -26,7 +26,7 @@ public class CallbackCenterUnity {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, "changeAccount", "");
     }
 
-    public static void GameExit() {
+    public static void gameExit() {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, "GameExit", "");
     }
 }

@@ -142,7 +142,7 @@ public class QilePlugin {
 
             @Override
             public void exit() {
-                CallbackCenterUnity.GameExit();
+                CallbackCenterUnity.gameExit();
                 // Unity is notified first, because System.exit ends the process and nothing after
                 // it runs.
                 System.exit(0);

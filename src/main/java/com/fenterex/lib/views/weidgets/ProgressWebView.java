@@ -39,6 +39,7 @@ import com.fenterex.ActivityUtils;
 import com.fenterex.SdkGlobals;
 import com.fenterex.PreferenceHelper;
 import com.fenterex.AgreementType;
+import com.fenterex.JsBridge;
 import com.fenterex.NetworkUtil;
 import com.fenterex.ResourceHelper;
 import com.fenterex.ClickTracker;
@@ -158,7 +159,7 @@ public class ProgressWebView extends WebView {
             settings.setAllowFileAccessFromFileURLs(true);
         }
         setFadingEdgeLength(0);
-        addJavascriptInterface(new JsBridge(getContext()), "SdkWeb");
+        addJavascriptInterface(new SdkWebBridge(getContext()), "SdkWeb");
     }
 
     @Override
@@ -194,14 +195,14 @@ public class ProgressWebView extends WebView {
         }
     }
 
-    public final class JsBridge {
+    public final class SdkWebBridge {
         private String version;  //应用版本号
         private String gameName; //应用名称
         private String deviceId; //设备号
 
         private Context appContext;
 
-        public JsBridge(Context context) {
+        public SdkWebBridge(Context context) {
             this.appContext = context;
         }
 
@@ -485,7 +486,7 @@ public class ProgressWebView extends WebView {
         url = newUrl;
         redirecting = false;
         if (loginCallback) {
-            addJavascriptInterface(new com.fenterex.JsBridge(this, new com.fenterex.JsBridge.JsBridgeCallback() {
+            addJavascriptInterface(new JsBridge(this, new JsBridge.JsBridgeCallback() {
                 @Override
                 public void onClose() {
                     if (pageListener != null) pageListener.onCloseRequested();
