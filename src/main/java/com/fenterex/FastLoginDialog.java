@@ -101,10 +101,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     };
 
     public FastLoginDialog(Context context) {
-        super(context, ResourceHelper.getResourceId(context, "style", "LSDialog.Animation.TopIn"));
-        loggingText = ResourceHelper.getStringRes(context, "ls_logging");
-        successText = ResourceHelper.getStringRes(context, "ls_login_successful");
-        tipsFormat = ResourceHelper.getStringRes(getContext(), "ls_fast_login_tips");
+        super(context, ResourceHelper.getIdentifier(context, "style", "LSDialog.Animation.TopIn"));
+        loggingText = ResourceHelper.getString(context, "ls_logging");
+        successText = ResourceHelper.getString(context, "ls_login_successful");
+        tipsFormat = ResourceHelper.getString(getContext(), "ls_fast_login_tips");
     }
 
     /**
@@ -118,7 +118,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     }
 
     private <T extends View> T findView(String name) {
-        return contentView.findViewById(ResourceHelper.getResourceId(getContext(), "id", name));
+        return contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", name));
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
 
-        contentView = View.inflate(getContext(), ResourceHelper.getResourceId(getContext(), "layout", "ls_view_fast_login"), null);
+        contentView = View.inflate(getContext(), ResourceHelper.getIdentifier(getContext(), "layout", "ls_view_fast_login"), null);
 
         tipsText = findView("ls_text_fastlogin_tips");
 

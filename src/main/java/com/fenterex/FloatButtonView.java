@@ -66,7 +66,7 @@ public final class FloatButtonView extends LinearLayout {
         super(context);
 
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceHelper.getResId(getContext(), "layout", "ls_view_float_btn"), this);
+        inflater.inflate(ResourceHelper.getIdentifier(getContext(), "layout", "ls_view_float_btn"), this);
         smallLayout = findViewByName("ls_float_layout_small");
         logoView = (ImageView) findViewByName("ls_float_img_small_logo");
 
@@ -162,7 +162,7 @@ public final class FloatButtonView extends LinearLayout {
         View view = null;
 
         try {
-            view = findViewById(ResourceHelper.getResId(getContext(), "id", name));
+            view = findViewById(ResourceHelper.getIdentifier(getContext(), "id", name));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ public final class LoginAccountPopup {
             cb.setChecked(true);
         }
         // 初始化账号界面
-        final ListView popupListView = (ListView) View.inflate(context, ResourceHelper.getResId(context, "layout", "ls_listview_acc_more"), null);
+        final ListView popupListView = (ListView) View.inflate(context, ResourceHelper.getIdentifier(context, "layout", "ls_listview_acc_more"), null);
         popupListView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override

@@ -23,10 +23,10 @@ public class MobileDataDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceHelper.getResId(getContext(), "layout", "ls_dialog_mobile_data"));
-        confirmButton = findViewById(ResourceHelper.getResId(getContext(), "id", "ls_btn_mobile_data_confirm"));
+        setContentView(ResourceHelper.getIdentifier(getContext(), "layout", "ls_dialog_mobile_data"));
+        confirmButton = findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_btn_mobile_data_confirm"));
         confirmButton.setOnClickListener(this);
-        findViewById(ResourceHelper.getResId(getContext(), "id", "ls_btn_mobile_data_cancel")).setOnClickListener(this);
+        findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_btn_mobile_data_cancel")).setOnClickListener(this);
     }
 
     @Override

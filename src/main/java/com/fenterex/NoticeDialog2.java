@@ -24,7 +24,7 @@ public final class NoticeDialog2 extends Dialog {
 
    public NoticeDialog2(Context context) {
       // The style is resolved by name at runtime, so it must exist in the host app's resources.
-      super(context, ResourceHelper.getResourceId(context, "style", "LSNoTitleActivityDialog"));
+      super(context, ResourceHelper.getIdentifier(context, "style", "LSNoTitleActivityDialog"));
    }
 
    @Override
@@ -42,8 +42,8 @@ public final class NoticeDialog2 extends Dialog {
    @Override
    protected final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.contentView = LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getResourceId(this.getContext(), "layout", "ls_notice_tp_dialog"), null, false);
-      this.webView = this.contentView.findViewById(ResourceHelper.getResourceId(this.getContext(), "id", "ls_notice_webview"));
+      this.contentView = LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getIdentifier(this.getContext(), "layout", "ls_notice_tp_dialog"), null, false);
+      this.webView = this.contentView.findViewById(ResourceHelper.getIdentifier(this.getContext(), "id", "ls_notice_webview"));
       if (this.webView != null) {
          this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
          this.webView.addJavascriptInterface(new JsBridge(this.webView, new JsBridge.JsBridgeCallback() {

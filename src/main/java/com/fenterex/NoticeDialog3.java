@@ -27,7 +27,7 @@ public final class NoticeDialog3 extends Dialog {
     public ProgressWebView webView;
 
     private NoticeDialog3(Context context) {
-        super(context, ResourceHelper.getResId(context, "style", "LSNoTitleActivityDialog"));
+        super(context, ResourceHelper.getIdentifier(context, "style", "LSNoTitleActivityDialog"));
     }
 
     /**
@@ -111,13 +111,13 @@ public final class NoticeDialog3 extends Dialog {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        contentView = inflater.inflate(ResourceHelper.getResId(getContext(), "layout", "ls_notice_tp_dialog"), null, false);
+        contentView = inflater.inflate(ResourceHelper.getIdentifier(getContext(), "layout", "ls_notice_tp_dialog"), null, false);
 
         setCanceledOnTouchOutside(false);
 
         // 在对话框中加载页面
         if (!TextUtils.isEmpty(url)) {
-            webView = contentView.findViewById(ResourceHelper.getResId(getContext(), "id", "ls_notice_webview"));
+            webView = contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", "ls_notice_webview"));
             WebSettings settings = webView.getSettings();
             // 默认缓存策略
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -16,7 +16,7 @@ public class StepBackwardAction implements Runnable {
 
     @Override
     public void run() {
-        currentTitle.setTextColor(ResourceHelper.getColorByName(currentTitle.getContext(), "ls_text_gray_dark"));
+        currentTitle.setTextColor(ResourceHelper.getColor(currentTitle.getContext(), "ls_text_gray_dark"));
         previousView.view.animate().scaleX(0.0F);
         indicator.currentStep--;
         indicator.animating = false;

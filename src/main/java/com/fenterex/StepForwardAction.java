@@ -17,7 +17,7 @@ public class StepForwardAction implements Runnable {
     @Override
     public void run() {
         nextLabel.view.animate().scaleX(1.0F).scaleY(1.0F);
-        nextTitle.setTextColor(ResourceHelper.getColorByName(nextTitle.getContext(), "ls_blue"));
+        nextTitle.setTextColor(ResourceHelper.getColor(nextTitle.getContext(), "ls_blue"));
         indicator.currentStep++;
         indicator.animating = false;
     }

@@ -40,7 +40,7 @@ public class StepIndicator extends LinearLayout {
             column.addView(step.stepLabel);
             step.titleText = new TextView(context);
             step.titleText.setText(titles[i]);
-            step.titleText.setTextColor(ResourceHelper.getColorByName(context,
+            step.titleText.setTextColor(ResourceHelper.getColor(context,
                     i == 0 ? "ls_blue" : "ls_text_gray_dark"));
             column.addView(step.titleText);
             addView(column);

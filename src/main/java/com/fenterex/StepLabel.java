@@ -14,8 +14,8 @@ public class StepLabel extends FrameLayout {
 
     public StepLabel(Context context, int number) {
         super(context);
-        addView(badge(context, number, ResourceHelper.getColorByName(context, "ls_text_gray_dark")));
-        view = badge(context, number, ResourceHelper.getColorByName(context, "ls_blue"));
+        addView(badge(context, number, ResourceHelper.getColor(context, "ls_text_gray_dark")));
+        view = badge(context, number, ResourceHelper.getColor(context, "ls_blue"));
         addView(view);
     }
 

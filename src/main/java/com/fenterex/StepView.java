@@ -10,9 +10,9 @@ public class StepView extends FrameLayout {
 
     public StepView(Context context) {
         super(context);
-        setBackgroundColor(ResourceHelper.getColorByName(context, "ls_text_gray_dark"));
+        setBackgroundColor(ResourceHelper.getColor(context, "ls_text_gray_dark"));
         view = new View(context);
-        view.setBackgroundColor(ResourceHelper.getColorByName(context, "ls_blue"));
+        view.setBackgroundColor(ResourceHelper.getColor(context, "ls_blue"));
         view.setPivotX(0.0F);
         view.setScaleX(0.0F);
         addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

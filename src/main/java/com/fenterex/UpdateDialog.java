@@ -58,7 +58,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private String downloadUrl;
 
     public UpdateDialog(Context context, boolean forceUpdate, String message, String downloadUrl, boolean autoStart, File apkFile) {
-        super(context, ResourceHelper.getResId(context, "style", "LSDialog"));
+        super(context, ResourceHelper.getIdentifier(context, "style", "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
@@ -82,7 +82,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     private View findViewByName(String viewName) {
-        return contentView.findViewById(ResourceHelper.getResId(getContext(), "id", viewName));
+        return contentView.findViewById(ResourceHelper.getIdentifier(getContext(), "id", viewName));
     }
 
     /**
@@ -109,7 +109,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     final void setButtonState(String text, boolean clickable) {
         if (updateButton != null) {
             updateButton.setText(text);
-            updateButton.setBackgroundResource(ResourceHelper.getResId(context, "drawable", clickable ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            updateButton.setBackgroundResource(ResourceHelper.getIdentifier(context, "drawable", clickable ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
 
@@ -187,7 +187,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        contentView = inflater.inflate(ResourceHelper.getResId(getContext(), "layout", "ls_view_dialog_update"), null, false);
+        contentView = inflater.inflate(ResourceHelper.getIdentifier(getContext(), "layout", "ls_view_dialog_update"), null, false);
         // 控件
         closeButton = findViewByName("ls_img_dialog_close");
         contentLayout = findViewByName("ls_update_content");

@@ -56,7 +56,7 @@ public final class VerifyCodeView extends BaseLayoutView {
     public final void setPhone(String phone) {
         this.phone = phone;
         if (phoneText != null) {
-            phoneText.setText(getResources().getString(ResourceHelper.getResId(getContext(), "string", "ls_code_send_to_"), phone));
+            phoneText.setText(getResources().getString(ResourceHelper.getIdentifier(getContext(), "string", "ls_code_send_to_"), phone));
         }
     }
 
@@ -127,17 +127,17 @@ public final class VerifyCodeView extends BaseLayoutView {
 
     @Override
     public final void initViews(final Context context) {
-        qaButton = findViewById(ResourceHelper.getResId(context, "id", "ls_iv_qa"));
+        qaButton = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_iv_qa"));
 
-        backButton = findViewById(ResourceHelper.getResId(context, "id", "ls_iv_back"));
+        backButton = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_iv_back"));
 
-        phoneText = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_send_phone"));
+        phoneText = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_tv_send_phone"));
 
-        errorTips = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_error_tips"));
+        errorTips = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_tv_error_tips"));
 
-        retryButton = findViewById(ResourceHelper.getResId(context, "id", "ls_tv_input_phone_code_retry"));
+        retryButton = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_tv_input_phone_code_retry"));
 
-        codeEditView = findViewById(ResourceHelper.getResId(context, "id", "ls_CodeEditView"));
+        codeEditView = findViewById(ResourceHelper.getIdentifier(context, "id", "ls_CodeEditView"));
 
         codeEditView.setOnInputEndCallBack(new CodeEditView.OnInputEndCallBack() {
             @Override

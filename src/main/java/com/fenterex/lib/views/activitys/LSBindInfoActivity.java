@@ -98,19 +98,19 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initPhoneViews() {
-        nextButton = findViewById(ResourceHelper.getResourceId(this, "id", "ls_btn_next"));
+        nextButton = findViewById(ResourceHelper.getIdentifier(this, "id", "ls_btn_next"));
         nextButton.setOnClickListener(this);
         bindCodeButton =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_btn_bind_code"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_btn_bind_code"));
         bindCodeButton.setOnClickListener(this);
         sendPhoneText =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_tv_send_phone"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_tv_send_phone"));
         changeText =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_tv_input_phone_code_change"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_tv_input_phone_code_change"));
         changeText.setOnClickListener(this);
 
         phoneInput =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_et_input_phone"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_et_input_phone"));
 
         phoneInput.setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
@@ -130,7 +130,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 });
 
         retryText =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_tv_input_phone_code_retry"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_tv_input_phone_code_retry"));
         retryText.setOnClickListener(this);
         // Count is 60500 ms at 1000 ms ticks. The first tick shows 60500 / 1000 = 60, so the label
         // starts at "60s". With exactly 60000 ms the first tick would truncate to 59.
@@ -142,7 +142,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         if (retryText.isEnabled()) {
                             retryText.setEnabled(false);
                             retryText.setTextColor(
-                                    ResourceHelper.getColorByName(LSBindInfoActivity.this, "ls_text_gray_dark"));
+                                    ResourceHelper.getColor(LSBindInfoActivity.this, "ls_text_gray_dark"));
                         }
                         retryText.setText(millisUntilFinished / 1000 + "s");
                     }
@@ -150,9 +150,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     public void onFinish() {
                         retryText.setEnabled(true);
                         retryText.setText(
-                                ResourceHelper.getStringByName(LSBindInfoActivity.this, "ls_retry_send"));
+                                ResourceHelper.getString(LSBindInfoActivity.this, "ls_retry_send"));
                         retryText.setTextColor(
-                                ResourceHelper.getColorByName(LSBindInfoActivity.this, "ls_blue"));
+                                ResourceHelper.getColor(LSBindInfoActivity.this, "ls_blue"));
                     }
                 };
 
@@ -171,12 +171,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         if (s.length() == 11) {
                             if (!nextButton.isEnabled()) {
                                 nextButton.setBackgroundResource(
-                                        ResourceHelper.getResourceId(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
+                                        ResourceHelper.getIdentifier(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
                                 nextButton.setEnabled(true);
                             }
                         } else if (nextButton.isEnabled()) {
                             nextButton.setBackgroundResource(
-                                    ResourceHelper.getResourceId(
+                                    ResourceHelper.getIdentifier(
                                             LSBindInfoActivity.this, "drawable", "ls_btn_bg_gray"));
                             nextButton.setEnabled(false);
                         }
@@ -184,7 +184,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 });
 
         codeEditView =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_CodeEditView"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_CodeEditView"));
         codeEditView.setOnInputEndCallBack(
                 new CodeEditView.OnInputEndCallBack() {
                     @Override
@@ -193,11 +193,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         // characters, disabled otherwise.
                         if (code.length() == 4) {
                             bindCodeButton.setBackgroundResource(
-                                    ResourceHelper.getResourceId(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
+                                    ResourceHelper.getIdentifier(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
                             bindCodeButton.setEnabled(true);
                         } else {
                             bindCodeButton.setBackgroundResource(
-                                    ResourceHelper.getResourceId(
+                                    ResourceHelper.getIdentifier(
                                             LSBindInfoActivity.this, "drawable", "ls_btn_bg_gray"));
                             bindCodeButton.setEnabled(false);
                         }
@@ -215,19 +215,19 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     private void initLayout() {
         setContentView(
-                ResourceHelper.getResourceId(LSBindInfoActivity.this, "layout", "ls_activity_bind_info"));
+                ResourceHelper.getIdentifier(LSBindInfoActivity.this, "layout", "ls_activity_bind_info"));
         // A touch outside the window does not close the activity. The only ways out are back and
         // the shut view, which both go through onBackPressed.
         this.setFinishOnTouchOutside(false);
         phoneLayout =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_ll_input_phone"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_ll_input_phone"));
         codeLayout =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_ll_input_code"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_ll_input_code"));
         idLayout =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_ll_input_id"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_ll_input_id"));
 
         accountText =
-                findViewById(ResourceHelper.getResourceId(LSBindInfoActivity.this, "id", "ls_tv_user_acc"));
+                findViewById(ResourceHelper.getIdentifier(LSBindInfoActivity.this, "id", "ls_tv_user_acc"));
         // If the current user or account cannot be read, the label is left as the layout defines
         // it and setup continues.
         try {
@@ -235,12 +235,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        shutView = findViewById(ResourceHelper.getResourceId(LSBindInfoActivity.this, "id", "ls_view_shut"));
+        shutView = findViewById(ResourceHelper.getIdentifier(LSBindInfoActivity.this, "id", "ls_view_shut"));
         shutView.setOnClickListener(this);
         contentLayout =
-                findViewById(ResourceHelper.getResourceId(LSBindInfoActivity.this, "id", "ls_rl_content"));
+                findViewById(ResourceHelper.getIdentifier(LSBindInfoActivity.this, "id", "ls_rl_content"));
         errorTips =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_tv_error_tips"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_tv_error_tips"));
         // With both flags set, the flow has three steps: phone, code, then ID. The indicator gets
         // three labels, and the first visible layout depends on forceBindPhone and forceRealName.
         if (SdkGlobals.needBindPhone && SdkGlobals.needRealName) {
@@ -249,9 +249,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             // The titles follow the order of the layouts below: the ID step first when it alone is forced.
             boolean idFirst = !SdkGlobals.forceBindPhone && SdkGlobals.forceRealName;
             addStepIndicator(
-                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_id_card" : "ls_input_phone")),
-                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_input_phone" : "ls_verity_phone")),
-                    getString(ResourceHelper.getResourceId(this, "string", idFirst ? "ls_verity_phone" : "ls_verity_id_card")));
+                    getString(ResourceHelper.getIdentifier(this, "string", idFirst ? "ls_verity_id_card" : "ls_input_phone")),
+                    getString(ResourceHelper.getIdentifier(this, "string", idFirst ? "ls_input_phone" : "ls_verity_phone")),
+                    getString(ResourceHelper.getIdentifier(this, "string", idFirst ? "ls_verity_phone" : "ls_verity_id_card")));
             if (SdkGlobals.forceBindPhone) {
                 phoneLayout.setVisibility(View.VISIBLE);
             } else if (SdkGlobals.forceRealName) {
@@ -267,8 +267,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 phoneLayout.setVisibility(View.VISIBLE);
                 initPhoneViews();
                 addStepIndicator(
-                        getString(ResourceHelper.getResourceId(this, "string", "ls_input_phone")),
-                        getString(ResourceHelper.getResourceId(this, "string", "ls_verity_phone")));
+                        getString(ResourceHelper.getIdentifier(this, "string", "ls_input_phone")),
+                        getString(ResourceHelper.getIdentifier(this, "string", "ls_verity_phone")));
             } else if (SdkGlobals.needRealName) {
                 idLayout.setVisibility(View.VISIBLE);
                 initIdViews();
@@ -287,7 +287,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             activity.slideInAnimation =
                     new TranslateAnimation(
                             activity.findViewById(
-                                            ResourceHelper.getResourceId(
+                                            ResourceHelper.getIdentifier(
                                                     activity, "id", "ls_fl_change_area"))
                                     .getWidth(),
                             0,
@@ -324,16 +324,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void addStepIndicator(String ... titles) {
         stepController = new StepIndicator(this,titles);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.BELOW, ResourceHelper.getResourceId(this, "id", "ls_tv_error_tips"));
+        params.addRule(RelativeLayout.BELOW, ResourceHelper.getIdentifier(this, "id", "ls_tv_error_tips"));
         params.setMargins(ActivityUtils.dpToPx(this, 27.0F), ActivityUtils.dpToPx(this, 14.0F), ActivityUtils.dpToPx(this, 27.0F), 0);
         contentLayout.addView(stepController, params);
     }
 
     private void initIdViews() {
-        bindIdButton = findViewById(ResourceHelper.getResourceId(this, "id", "ls_btn_bind_id"));
+        bindIdButton = findViewById(ResourceHelper.getIdentifier(this, "id", "ls_btn_bind_id"));
         bindIdButton.setOnClickListener(this);
         idNameInput =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_et_id_name"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_et_id_name"));
         idNameInput.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -349,13 +349,13 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         if (s.length() > 0 && idCardInput.getText().length() > 0) {
                             if (!bindIdButton.isEnabled()) {
                                 bindIdButton.setBackgroundResource(
-                                        ResourceHelper.getResourceId(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
+                                        ResourceHelper.getIdentifier(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
                                 bindIdButton.setEnabled(true);
                             }
                         } else {
                             if (bindIdButton.isEnabled()) {
                                 bindIdButton.setBackgroundResource(
-                                        ResourceHelper.getResourceId(
+                                        ResourceHelper.getIdentifier(
                                                 LSBindInfoActivity.this, "drawable", "ls_bg_common_gray"));
                                 bindIdButton.setEnabled(false);
                             }
@@ -363,11 +363,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     }
                 });
         idCardInput =
-                findViewById(ResourceHelper.getResourceId(this, "id", "ls_et_id_card"));
+                findViewById(ResourceHelper.getIdentifier(this, "id", "ls_et_id_card"));
         // The card field accepts only the characters listed in the string resource.
         idCardInput.setKeyListener(
                 DigitsKeyListener.getInstance(
-                        ResourceHelper.getStringByName(this, "ls_str_edittext_content")));
+                        ResourceHelper.getString(this, "ls_str_edittext_content")));
         idCardInput.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -381,13 +381,13 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         if (s.length() > 0 && idNameInput.getText().length() > 0) {
                             if (!bindIdButton.isEnabled()) {
                                 bindIdButton.setBackgroundResource(
-                                        ResourceHelper.getResourceId(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
+                                        ResourceHelper.getIdentifier(LSBindInfoActivity.this, "drawable", "ls_btn_bg"));
                                 bindIdButton.setEnabled(true);
                             }
                         } else {
                             if (bindIdButton.isEnabled()) {
                                 bindIdButton.setBackgroundResource(
-                                        ResourceHelper.getResourceId(
+                                        ResourceHelper.getIdentifier(
                                                 LSBindInfoActivity.this, "drawable", "ls_bg_common_gray"));
                                 bindIdButton.setEnabled(false);
                             }
@@ -406,7 +406,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (phoneBind || idBind) {
             ToastUtil.toast(
                     LSBindInfoActivity.this,
-                    ResourceHelper.getStringByName(LSBindInfoActivity.this, "ls_force_bind_tips"));
+                    ResourceHelper.getString(LSBindInfoActivity.this, "ls_force_bind_tips"));
         } else {
             // On leaving, the login listener is called with 0 and the current token, but only when
             // the activity was opened through createIntent.
@@ -443,7 +443,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             if (!phoneInput.getText().toString().startsWith("1")) {
                 ToastUtil.toast(
                         LSBindInfoActivity.this,
-                        ResourceHelper.getStringByName(
+                        ResourceHelper.getString(
                                 LSBindInfoActivity.this, "ls_please_enter_correct_phone_number"));
                 return;
             }
@@ -467,14 +467,14 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                                     String.format(
                                             Locale.CHINA,
                                             getString(
-                                                    ResourceHelper.getResourceId(
+                                                    ResourceHelper.getIdentifier(
                                                             LSBindInfoActivity.this, "string", "ls_code_send_to_")),
                                             sentPhone));
                             // The retry link is disabled right away instead of waiting for the
                             // first tick, so it cannot be tapped in between.
                             retryText.setEnabled(false);
                             retryText.setTextColor(
-                                    ResourceHelper.getColorByName(LSBindInfoActivity.this, "ls_text_gray_dark"));
+                                    ResourceHelper.getColor(LSBindInfoActivity.this, "ls_text_gray_dark"));
                             countDownTimer.start();
                         }
 
@@ -573,7 +573,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 slideOutAnimation =
                         new TranslateAnimation(
                                 -findViewById(
-                                                ResourceHelper.getResourceId(
+                                                ResourceHelper.getIdentifier(
                                                         LSBindInfoActivity.this, "id", "ls_fl_change_area"))
                                         .getWidth(),
                                 0,
@@ -614,7 +614,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         @Override
                         public void onSuccess() {
                             retryText.setTextColor(
-                                    ResourceHelper.getColorByName(LSBindInfoActivity.this, "ls_text_gray_dark"));
+                                    ResourceHelper.getColor(LSBindInfoActivity.this, "ls_text_gray_dark"));
                             countDownTimer.start();
                         }
 
@@ -636,7 +636,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         // dialog cannot be cancelled, so one of the two buttons must be chosen.
         if (SdkGlobals.bindChoice) {
             new AlertDialog.Builder(LSBindInfoActivity.this)
-                    .setMessage(ResourceHelper.getStringByName(LSBindInfoActivity.this, "ls_force_bind_tips"))
+                    .setMessage(ResourceHelper.getString(LSBindInfoActivity.this, "ls_force_bind_tips"))
                     .setCancelable(false)
                     .setPositiveButton(
                             "实名认证",

@@ -170,11 +170,11 @@ public class LoginRegisterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getResId(this, "layout", "ls_activity_login"));
+        setContentView(ResourceHelper.getIdentifier(this, "layout", "ls_activity_login"));
         setFinishOnTouchOutside(false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentLayout = (ViewGroup) findViewById(ResourceHelper.getResId(this, "id", "ls_layout_login_register_content"));
+        contentLayout = (ViewGroup) findViewById(ResourceHelper.getIdentifier(this, "id", "ls_layout_login_register_content"));
         // Opens the phone login page (4) when the intent carries no state.
         viewState = getIntent().getIntExtra(VIEW_STATE_KEY, 4);
         showPage(viewState, 0);
@@ -200,18 +200,18 @@ public class LoginRegisterActivity extends Activity {
         // the resulting exception is caught and the tips text stays unchanged.
         if (requestCode == 4387) {
             try {
-                TextView tips = (TextView) registerSuccessView.findViewById(ResourceHelper.getResId(this, "id", "ls_tv_register_suc_tips"));
+                TextView tips = (TextView) registerSuccessView.findViewById(ResourceHelper.getIdentifier(this, "id", "ls_tv_register_suc_tips"));
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ScreenshotSaver.saveScreenshot(this, registerSuccessView);
-                    tips.setText(getString(ResourceHelper.getResId(this, "string", "ls_str_register_suc_tis")));
+                    tips.setText(getString(ResourceHelper.getIdentifier(this, "string", "ls_str_register_suc_tis")));
                     registerSuccessView.startCountDown();
                 } else {
                     // Below N only the single-argument Html.fromHtml exists. From N the flagged
                     // overload is used.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        tips.setText(Html.fromHtml(getString(ResourceHelper.getResId(this, "string", "ls_str_register_suc_noprmisstion_tis"))));
+                        tips.setText(Html.fromHtml(getString(ResourceHelper.getIdentifier(this, "string", "ls_str_register_suc_noprmisstion_tis"))));
                     } else {
-                        tips.setText(Html.fromHtml(getString(ResourceHelper.getResId(this, "string", "ls_str_register_suc_noprmisstion_tis")), Html.FROM_HTML_MODE_LEGACY));
+                        tips.setText(Html.fromHtml(getString(ResourceHelper.getIdentifier(this, "string", "ls_str_register_suc_noprmisstion_tis")), Html.FROM_HTML_MODE_LEGACY));
                     }
                 }
             } catch (Exception e) {
@@ -305,8 +305,8 @@ public class LoginRegisterActivity extends Activity {
                         }
                         try {
                             ScreenshotSaver.saveScreenshot(LoginRegisterActivity.this, registerSuccessView);
-                            TextView text = (TextView) registerSuccessView.findViewById(ResourceHelper.getResId(LoginRegisterActivity.this, "id", "ls_tv_register_suc_tips"));
-                            text.setText(getString(ResourceHelper.getResId(LoginRegisterActivity.this, "string", "ls_str_register_suc_tis")));
+                            TextView text = (TextView) registerSuccessView.findViewById(ResourceHelper.getIdentifier(LoginRegisterActivity.this, "id", "ls_tv_register_suc_tips"));
+                            text.setText(getString(ResourceHelper.getIdentifier(LoginRegisterActivity.this, "string", "ls_str_register_suc_tis")));
                             registerSuccessView.startCountDown();
                         } catch (Exception e) {
                             e.printStackTrace();
