@@ -291,32 +291,31 @@ public class QilePlugin {
             // even though the string is what is sent.
             String rolectime = data.getString("rolecreatetime");
 
-            int flag = data.getInt("stattype");
+            int statType = data.getInt("stattype");
 
-            UserInfoManager.inst().getUid();
             String levelUpTime = data.getString("leveluptime");
             String rolelevelmtime = "-1";
-            int reporttype = 30;
+            int eventId = 30;
             // stattype maps to an event id: 2→31, 3→32, 4→35, 5→41. Any other value returns
             // without reporting. Only type 4 sends leveluptime. The others send "-1".
-            if (flag == 3) {
-                reporttype = 32;
+            if (statType == 3) {
+                eventId = 32;
 
-            } else if (flag == 2) {
-                reporttype = 31;
+            } else if (statType == 2) {
+                eventId = 31;
 
-            } else if (flag == 4) {
+            } else if (statType == 4) {
                 rolelevelmtime = levelUpTime;
 
-                reporttype = 35;
-            } else if (flag == 5) {
-                reporttype = 41;
+                eventId = 35;
+            } else if (statType == 5) {
+                eventId = 41;
             } else {
                 return;
             }
 
             LSEventData.Build builder = new LSEventData.Build()
-                    .setEid(reporttype)
+                    .setEid(eventId)
                     .setDsid(zoneid)
                     .setDsname(zonename)
                     .setDrid(roleid)

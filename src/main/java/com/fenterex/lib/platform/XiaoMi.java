@@ -189,20 +189,20 @@ public class XiaoMi extends BasePlatform {
 
 
     @Override
-    public void reportData(JSONObject ggameinfo) {
-        super.reportData(ggameinfo);
+    public void reportData(JSONObject gameInfo) {
+        super.reportData(gameInfo);
 
-        int eid = ggameinfo.optInt("eid");
+        int eid = gameInfo.optInt("eid");
         // Role data goes to Xiaomi only for eid 31, 32 and 35. All events still reach the base
         // reportData first.
         if (eid == 31 || eid == 32
                 || eid == 35) {
             RoleData mRole = new RoleData();
-            mRole.setLevel(ggameinfo.optString("drlevel"));
-            mRole.setRoleId(ggameinfo.optString("drid"));// 游戏角色id
-            mRole.setRoleName(ggameinfo.optString("drname")); // 游戏角色的名字
-            mRole.setServerId(ggameinfo.optString("dsid"));// 游戏的服务器id
-            mRole.setServerName(ggameinfo.optString("dsname"));// 游戏服务器名
+            mRole.setLevel(gameInfo.optString("drlevel"));
+            mRole.setRoleId(gameInfo.optString("drid"));// 游戏角色id
+            mRole.setRoleName(gameInfo.optString("drname")); // 游戏角色的名字
+            mRole.setServerId(gameInfo.optString("dsid"));// 游戏的服务器id
+            mRole.setServerName(gameInfo.optString("dsname"));// 游戏服务器名
 
             MiCommplatform.getInstance().submitRoleData((Activity) context, mRole);
         }
