@@ -38,10 +38,10 @@ public final class ConfigLoader {
         if (!config.isNull("reg")) {
             AgreementType.reg = config.optString("reg");
         }
-        // Unlike the other fields, partner is also persisted to preferences under prefKey14.
+        // Unlike the other fields, partner is also persisted to preferences under keyPartner.
         if (!config.isNull("partner")) {
             AgreementType.partner = config.optString("partner");
-            PreferenceHelper.setPref(context, ConstantsHolder.prefKey14, AgreementType.partner);
+            PreferenceHelper.setPref(context, ConstantsHolder.keyPartner, AgreementType.partner);
         }
         // notice
         JSONArray noticeArray = config.optJSONArray("notice");

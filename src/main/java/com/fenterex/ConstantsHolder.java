@@ -29,7 +29,7 @@ public final class ConstantsHolder {
     public static final String keyFileMd5 = new String(KeyBytes.fileMd5Bytes, StandardCharsets.UTF_8);
     public static final String keyDevImei2 = new String(KeyBytes.devImei2Bytes, StandardCharsets.UTF_8);
     public static final String keyLsDev = new String(KeyBytes.lsDevBytes, StandardCharsets.UTF_8);
-    public static final String prefKey14 = new String(KeyBytes.partnerBytes, StandardCharsets.UTF_8);
+    public static final String keyPartner = new String(KeyBytes.partnerBytes, StandardCharsets.UTF_8);
     public static final String keyLsAccounts = new String(KeyBytes.lsAccountsBytes, StandardCharsets.UTF_8);
 
     static final class KeyBytes {
